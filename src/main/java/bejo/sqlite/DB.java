@@ -1,0 +1,102 @@
+package bejo.sqlite;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Sqlite Managment
+ */
+public class DB  extends SQLiteOpenHelper {
+    /**
+     * Every DB instance opens the same file, so all tables share one database and one version.
+     */
+    static String DataBaseName = "JoAppDB";
+    static  int DB_VERSION  = 1;
+    String CREATE = "";
+    String UPGRADE = "";
+
+    /**
+     * The create and upgrade strings are SQL statements run directly, not file paths.
+     */
+    public DB(Context context, String CreatePath, String UpgradePath) {
+        super(context, DataBaseName, null, DB_VERSION);
+        UPGRADE = UpgradePath;
+        CREATE = CreatePath;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {db.execSQL(CREATE);}
+
+    /**
+     * Runs one statement with no drop first, so it must cope with tables that already exist.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {db.execSQL(UPGRADE);}
+
+    public void docommand(String sql){
+        SQLiteDatabase d = getWritableDatabase();
+        d.execSQL(sql);
+    }
+
+    /**
+     * Only INTEGER and TEXT columns are copied; NULL, REAL and BLOB columns are left out of the
+     * row map. A query error gives an empty list.
+     */
+    public List<HashMap<String,Object>> select(String sql){
+        SQLiteDatabase db = getReadableDatabase();
+        List<HashMap<String,Object>> rows = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery(sql, null);
+        }catch (Exception e){
+            return  rows;
+        }
+
+        // Prevents the do-while from reading a row of an empty cursor.
+        if(cursor.getCount()==0) return  rows;
+        cursor.moveToFirst();
+        do {
+            HashMap<String,Object> h = new HashMap<>();
+            for (String col : cursor.getColumnNames()){
+                int index = cursor.getColumnIndex(col);
+                int val = cursor.getType(index);
+                if(val == Cursor.FIELD_TYPE_INTEGER)
+                    h.put(col,cursor.getInt(index));
+                else if(val == Cursor.FIELD_TYPE_STRING)
+                    h.put(col,cursor.getString(index));
+            }
+            rows.add(h);
+            cursor.moveToNext();
+        } while(!cursor.isAfterLast());
+        cursor.close();
+        return rows;
+    }
+    /**
+     * Returns null when the query fails; the caller owns and must close the cursor.
+     */
+    public Cursor selectCursor(String sql){
+        Cursor cursor = null;
+        try {
+            cursor = getReadableDatabase().rawQuery(sql, null);
+        }catch (Exception e){}
+        return cursor;
+    }
+
+
+    public boolean existTable(String TableName){
+        // escape quotes so the name cannot break out of the SQL literal
+        String name = TableName == null ? null : TableName.replace("'", "''");
+        // Checks sqlite_sequence, which only lists AUTOINCREMENT tables after their first insert.
+        // count(*) always yields one row, so any successful query returns true.
+        Cursor res = this.selectCursor("SELECT count(*)as c FROM sqlite_sequence WHERE name='"+name+"'");
+        if(res == null || res.getCount() <=0)return  false;
+        return  true;
+    }
+
+}

@@ -1,0 +1,48 @@
+package bejo.woo.Helpers;
+
+import java.sql.Timestamp;
+
+/**
+ * Timestamp helper
+ */
+public class TimeStamp {
+    /**
+     * Seconds since the epoch when this object was made.
+     */
+    long StartTime = 0;
+    /**
+     * The seed timestamp in seconds; advances by elapsed local time.
+     */
+    long T = 0;
+
+    public long computeTimestamp() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    public long getLifeTime() {
+        // Example: seed 1000 and 30 seconds elapsed give 1030.
+        long CurentTime = T + (computeTimestamp() - StartTime);
+        return CurentTime;
+    }
+
+
+    public TimeStamp(Long timeStamp) {
+        T = timeStamp;
+        StartTime = computeTimestamp();
+    }
+
+    public long getStartSecound() {
+        long curent = getLifeTime();
+        // Subtracts the local start, not the seed, so it does not equal the elapsed seconds.
+        return curent - StartTime;
+    }
+
+    public long getTimeStampFormat(long format) {
+        long timestamp = getLifeTime();
+        // Rounds down to a multiple of format, e.g. 1030 with format 60 gives 1020; format 0
+        // throws ArithmeticException.
+        Timestamp stamp = new Timestamp(timestamp - timestamp % format);
+        return stamp.getTime();
+    }
+
+}

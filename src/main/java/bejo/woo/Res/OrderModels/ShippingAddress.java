@@ -1,0 +1,18 @@
+package bejo.woo.Res.OrderModels;
+
+/**
+ * email and phone default to empty while the other fields stay null.
+ */
+public class ShippingAddress {
+    public String first_name;
+    public String last_name;
+    public String company;
+    public String address_1;
+    public String address_2;
+    public String city;
+    public String state;
+    public String postcode;
+    public String country;
+    public String email = "";
+    public String phone = "";
+}
