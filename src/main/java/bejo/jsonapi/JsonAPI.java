@@ -164,7 +164,7 @@ public class JsonAPI {
                             } else {
                                 // Status "login" means the server wants the user to log in. Its
                                 // details are passed on as the URL.
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -179,8 +179,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
 
             @Override
@@ -219,7 +219,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -237,8 +237,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, mode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -269,7 +269,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -287,8 +287,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, mode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -319,7 +319,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -337,8 +337,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, mode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -370,7 +370,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -388,8 +388,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -422,7 +422,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -440,8 +440,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, mode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -474,7 +474,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -492,8 +492,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, mode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -521,7 +521,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -539,8 +539,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, mode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -571,7 +571,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -589,8 +589,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
 
 
@@ -624,7 +624,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -637,8 +637,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
 
             @Override
@@ -676,7 +676,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -694,8 +694,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
 
 
@@ -745,8 +745,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
 
 
@@ -779,7 +779,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -797,8 +797,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
 
 
@@ -866,7 +866,7 @@ public class JsonAPI {
                                 if (!Data.hasError()) {
                                     getterInterface.onSuccess(Data);
                                 } else {
-                                    if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                    if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                     else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                                 }
                             } else {
@@ -884,8 +884,8 @@ public class JsonAPI {
                 }
 
                 @Override
-                public void onLogin(String RegisterURL) {
-                    getterInterface.onLogin(RegisterURL);
+                public void onLogout(String RegisterURL) {
+                    getterInterface.onLogout(RegisterURL);
                 }
             }, chashMode, params);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -921,7 +921,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -939,8 +939,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -973,7 +973,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -992,8 +992,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, CacheMode.OFF_CACHE, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
@@ -1026,7 +1026,7 @@ public class JsonAPI {
                             if (!Data.hasError()) {
                                 getterInterface.onSuccess(Data);
                             } else {
-                                if (Data.status.equals("login")) getterInterface.onLogin(Data.details);
+                                if (Data.status.equals("login")) getterInterface.onLogout(Data.details);
                                 else getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error));
                             }
                         } else {
@@ -1044,8 +1044,8 @@ public class JsonAPI {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                getterInterface.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                getterInterface.onLogout(RegisterURL);
             }
         }, CacheMode.OFF_CACHE, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);

@@ -90,13 +90,12 @@ public class DB  extends SQLiteOpenHelper {
 
 
     public boolean existTable(String TableName){
-        // escape quotes so the name cannot break out of the SQL literal
-        String name = TableName == null ? null : TableName.replace("'", "''");
-        // Checks sqlite_sequence, which only lists AUTOINCREMENT tables after their first insert.
-        // count(*) always yields one row, so any successful query returns true.
-        Cursor res = this.selectCursor("SELECT count(*)as c FROM sqlite_sequence WHERE name='"+name+"'");
-        if(res == null || res.getCount() <=0)return  false;
-        return  true;
+        // sqlite_master lists every table from its creation on; count(*) always yields one row,
+        // so the answer is its value.
+        Cursor res = getReadableDatabase().rawQuery("SELECT count(*) as c FROM sqlite_master WHERE type='table' AND name=?", new String[]{TableName});
+        boolean exists = res.moveToFirst() && res.getInt(0) > 0;
+        res.close();
+        return exists;
     }
 
 }

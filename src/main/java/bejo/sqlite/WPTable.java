@@ -26,7 +26,8 @@ public class WPTable extends Table {
 
         ContentValues cv = new ContentValues();
         cv.put("txt", txt);
-        // Every call appends a new row instead of replacing the old one.
+        // The table keeps one text: the old row goes before the new one is added.
+        db.getWritableDatabase().delete(this.TableName, null, null);
         db.getWritableDatabase().insert(this.TableName,"_id",cv);
 
     }
@@ -35,7 +36,7 @@ public class WPTable extends Table {
         if(!db.existTable(this.TableName)) db.onCreate(db.getWritableDatabase());
 
         List<HashMap<String, Object>> dt = db.select("select * from "+this.TableName);
-        // Returns text only when exactly one row exists; after a second setText it returns "".
+        // Returns text only when exactly one row exists, i.e. after a setText.
         if(dt.size() != 1 ) return  "";
          return dt.get(0).get("txt").toString();
 

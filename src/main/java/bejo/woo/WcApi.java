@@ -51,7 +51,7 @@ public class WcApi {
 
     public static TimeStamp getTimeStamp() {
         if (timeStamp == null) {
-            timeStamp = new TimeStamp(System.currentTimeMillis());
+            timeStamp = new TimeStamp(System.currentTimeMillis() / 1000);
         }
         return timeStamp;
     }
@@ -79,50 +79,50 @@ public class WcApi {
     public void GetFilters(int ID_CAT, final ApiCallback<ResAttribute> getterInterface) {
         Class resClass = ResAttribute.class;
         HashMap<String, String> params = URL_GET_FILTERS(ID_CAT);
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         ApiTask<ResAttribute> task = new ApiTask<ResAttribute>(resClass,
-                new ApiCallback<ResAttribute>(getterInterface.ga()) {
+                new ApiCallback<ResAttribute>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResAttribute Data) {
+                    public void onSuccess(ResAttribute Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResAttribute) Data).details);
+                                        getterInterface.onLogout(((ResAttribute) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResAttribute) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, CacheMode.OFF_CACHE, params);
 
@@ -135,50 +135,50 @@ public class WcApi {
     public void GetShippings(ShippingAddress address, final ApiCallback<ResShippings> getterInterface) {
         Class resClass = ResShippings.class;
         HashMap<String, String> params = URL_GET_SHIPPINGS(address);
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         ApiTask<ResShippings> task = new ApiTask<ResShippings>(resClass,
-                new ApiCallback<ResShippings>(getterInterface.ga()) {
+                new ApiCallback<ResShippings>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResShippings Data) {
+                    public void onSuccess(ResShippings Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResShippings) Data).details);
+                                        getterInterface.onLogout(((ResShippings) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResShippings) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, CacheMode.OFF_CACHE, params);
 
@@ -191,50 +191,50 @@ public class WcApi {
     public void GetUserOrderShipping(String USERNAME, String PASSWORD, boolean isGust, String update_state, List<LineItem> lineitems, final ApiCallback<ResUserOrderShipping> getterInterface) {
         Class resClass = ResUserOrderShipping.class;
         HashMap<String, String> params = URL_GET_USER_ORDER_SHIPPING(USERNAME,PASSWORD,isGust,update_state,lineitems);
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         ApiTask<ResUserOrderShipping> task = new ApiTask<ResUserOrderShipping>(resClass,
-                new ApiCallback<ResUserOrderShipping>(getterInterface.ga()) {
+                new ApiCallback<ResUserOrderShipping>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResUserOrderShipping Data) {
+                    public void onSuccess(ResUserOrderShipping Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResUserOrderShipping) Data).details);
+                                        getterInterface.onLogout(((ResUserOrderShipping) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResUserOrderShipping) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, CacheMode.OFF_CACHE, params);
 
@@ -246,49 +246,49 @@ public class WcApi {
 
         Class resClass = ResCategorys.class;
         HashMap<String, String> params = URL_GET_CATEGORY_WOO();
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         ApiTask<ResCategorys> task = new ApiTask<ResCategorys>(resClass,
-                new ApiCallback<ResCategorys>(getterInterface.ga()) {
+                new ApiCallback<ResCategorys>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResCategorys Data) {
+                    public void onSuccess(ResCategorys Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResCategorys) Data).details);
+                                        getterInterface.onLogout(((ResCategorys) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResCategorys) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
 
@@ -300,50 +300,50 @@ public class WcApi {
         Class resClass = ResProduct.class;
         Pair<HashMap<String, String>, String> action = URL_GET_ONE_PRODUCT_WOO(id);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResProduct> task = new ApiTask<ResProduct>(resClass, key,
-                new ApiCallback<ResProduct>(getterInterface.ga()) {
+                new ApiCallback<ResProduct>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResProduct Data) {
+                    public void onSuccess(ResProduct Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResProduct) Data).details);
+                                        getterInterface.onLogout(((ResProduct) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProduct) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
 
@@ -358,50 +358,50 @@ public class WcApi {
         Class resClass = ResProducts.class;
         Pair<HashMap<String, String>, String> action = URL_GET_PRODUCTS_CATEGORY_WOO(slug, Page);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResProducts> task = new ApiTask<ResProducts>(resClass, key,
-                new ApiCallback<ResProducts>(getterInterface.ga()) {
+                new ApiCallback<ResProducts>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResProducts Data) {
+                    public void onSuccess(ResProducts Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResProducts) Data).details);
+                                        getterInterface.onLogout(((ResProducts) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -422,50 +422,50 @@ public class WcApi {
         Class resClass = ResProducts.class;
         Pair<HashMap<String, String>, String> action = URL_GET_PRODUCTS_TERM_WOO(category_slug, slug_attr, slug_term, Page);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResProducts> task = new ApiTask<ResProducts>(resClass, key,
-                new ApiCallback<ResProducts>(getterInterface.ga()) {
+                new ApiCallback<ResProducts>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResProducts Data) {
+                    public void onSuccess(ResProducts Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResProducts) Data).details);
+                                        getterInterface.onLogout(((ResProducts) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -476,50 +476,50 @@ public class WcApi {
         Class resClass = ResProducts.class;
         Pair<HashMap<String, String>, String> action = URL_GET_PRODUCTS_SEARCH_WOO(q, Page);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResProducts> task = new ApiTask<ResProducts>(resClass, key,
-                new ApiCallback<ResProducts>(getterInterface.ga()) {
+                new ApiCallback<ResProducts>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResProducts Data) {
+                    public void onSuccess(ResProducts Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResProducts) Data).details);
+                                        getterInterface.onLogout(((ResProducts) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -531,50 +531,50 @@ public class WcApi {
         Class resClass = ResAttrebiuteTerms.class;
         Pair<HashMap<String, String>, String> action = URL_GET_TERMS_WOO(attr_id);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResAttrebiuteTerms> task = new ApiTask<ResAttrebiuteTerms>(resClass, key,
-                new ApiCallback<ResAttrebiuteTerms>(getterInterface.ga()) {
+                new ApiCallback<ResAttrebiuteTerms>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResAttrebiuteTerms Data) {
+                    public void onSuccess(ResAttrebiuteTerms Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResAttrebiuteTerms) Data).details);
+                                        getterInterface.onLogout(((ResAttrebiuteTerms) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResAttrebiuteTerms) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -584,50 +584,50 @@ public class WcApi {
         Class resClass = ResOrderResult.class;
         Pair<HashMap<String, String>, String> action = URL_SET_ORDER_WOO(order, is_guest);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResOrderResult> task = new ApiTask<ResOrderResult>(resClass, key,
-                new ApiCallback<ResOrderResult>(getterInterface.ga()) {
+                new ApiCallback<ResOrderResult>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResOrderResult Data) {
+                    public void onSuccess(ResOrderResult Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResOrderResult) Data).details);
+                                        getterInterface.onLogout(((ResOrderResult) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrderResult) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -637,50 +637,50 @@ public class WcApi {
         Class resClass = ResDownloads.class;
         Pair<HashMap<String, String>, String> action = URL_GET_DOWNLOADS_WOO(customer_id);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResDownloads> task = new ApiTask<ResDownloads>(resClass, key,
-                new ApiCallback<ResDownloads>(getterInterface.ga()) {
+                new ApiCallback<ResDownloads>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResDownloads Data) {
+                    public void onSuccess(ResDownloads Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
-                                    getterInterface.of(Data);
+                                    getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResDownloads) Data).details);
+                                        getterInterface.onLogout(((ResDownloads) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResDownloads) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -690,87 +690,87 @@ public class WcApi {
         Class resClass = ResOrderResult.class;
         Pair<HashMap<String, String>, String> action = URL_GET_ORDER_WOO(order_id);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResOrderResult> task = new ApiTask<ResOrderResult>(resClass, key,
-                new ApiCallback<ResOrderResult>(getterInterface.ga()) {
+                new ApiCallback<ResOrderResult>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResOrderResult Data) {
+                    public void onSuccess(ResOrderResult Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
                                     try {
                                         boolean paid = Data.order.payment_details.paid;
                                         if (paid) {
-                                            getterInterface.of(OrderStatusType.paid);
+                                            getterInterface.onSuccess(OrderStatusType.paid);
                                         } else {
                                             String status = Data.order.status;
                                             switch (status) {
                                                 case "pending":
-                                                    getterInterface.of(OrderStatusType.pending);
+                                                    getterInterface.onSuccess(OrderStatusType.pending);
                                                     break;
                                                 case "processing":
-                                                    getterInterface.of(OrderStatusType.processing);
+                                                    getterInterface.onSuccess(OrderStatusType.processing);
                                                     break;
                                                 case "on-hold":
-                                                    getterInterface.of(OrderStatusType.on_hold);
+                                                    getterInterface.onSuccess(OrderStatusType.on_hold);
                                                     break;
                                                 case "completed":
-                                                    getterInterface.of(OrderStatusType.completed);
+                                                    getterInterface.onSuccess(OrderStatusType.completed);
                                                     break;
                                                 case "cancelled":
-                                                    getterInterface.of(OrderStatusType.cancelled);
+                                                    getterInterface.onSuccess(OrderStatusType.cancelled);
                                                     break;
                                                 case "refunded":
-                                                    getterInterface.of(OrderStatusType.refunded);
+                                                    getterInterface.onSuccess(OrderStatusType.refunded);
                                                     break;
                                                 case "failed":
-                                                    getterInterface.of(OrderStatusType.failed);
+                                                    getterInterface.onSuccess(OrderStatusType.failed);
                                                     break;
                                                 default:
-                                                    getterInterface.of(OrderStatusType.none);
+                                                    getterInterface.onSuccess(OrderStatusType.none);
                                                     break;
                                             }
                                         }
 
                                     } catch (Exception e) {
-                                        getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, e.toString()));
+                                        getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, e.toString()));
 
                                     }
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResOrderResult) Data).details);
+                                        getterInterface.onLogout(((ResOrderResult) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrderResult) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -780,22 +780,22 @@ public class WcApi {
         Class resClass = ResOrdersResult.class;
         Pair<HashMap<String, String>, String> action = URL_GET_CUSTOMER_ORDERS_WOO(customer_id);
         HashMap<String, String> params = action.first;
-        String url = ApiUrls.base;
+        String url = ApiUrls.URL;
         String key = action.second;
         ApiTask<ResOrdersResult> task = new ApiTask<ResOrdersResult>(resClass, key,
-                new ApiCallback<ResOrdersResult>(getterInterface.ga()) {
+                new ApiCallback<ResOrdersResult>(getterInterface.getContext()) {
                     @Override
-                    public void os() {
-                        getterInterface.os();
+                    public void onStart() {
+                        getterInterface.onStart();
                     }
 
                     @Override
-                    public void or(int Line) {
-                        getterInterface.or(Line);
+                    public void onProgress(int Line) {
+                        getterInterface.onProgress(Line);
                     }
 
                     @Override
-                    public void of(ResOrdersResult Data) {
+                    public void onSuccess(ResOrdersResult Data) {
                         if (getterInterface != null) {
                             if (Data != null) {
                                 if (!Data.hasError()) {
@@ -805,35 +805,35 @@ public class WcApi {
                                             OrderStatusType status = OrderStatusType.Parse(order.status);
                                             map.put(order.id, new Pair<>(status, order.line_items));
                                         }
-                                        getterInterface.of(map);
+                                        getterInterface.onSuccess(map);
                                     } catch (Exception e) {
-                                        getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, e.toString()));
+                                        getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, e.toString()));
 
                                     }
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.ol(((ResOrdersResult) Data).details);
+                                        getterInterface.onLogout(((ResOrdersResult) Data).details);
                                     } else {
-                                        getterInterface.oe(
+                                        getterInterface.onError(
                                                 Response.getLog(Data),
                                                 new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrdersResult) Data).error)
                                         );
                                     }
                                 }
                             } else {
-                                getterInterface.oe(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
+                                getterInterface.onError(Response.getLog(Data), new ApiError(ApiError.ErrorType.ERROR_PARSING_OR_PROCESSING, "ERROR PARS DATA"));
                             }
                         }
                     }
 
                     @Override
-                    public void oe(String data, ApiError err) {
-                        getterInterface.oe(data, err);
+                    public void onError(String data, ApiError err) {
+                        getterInterface.onError(data, err);
                     }
 
                     @Override
-                    public void ol(String RegisterURL) {
-                        getterInterface.ol(RegisterURL);
+                    public void onLogout(String RegisterURL) {
+                        getterInterface.onLogout(RegisterURL);
                     }
                 }, chashMode, params);
 

@@ -127,7 +127,6 @@ public class TabLayoutSDTCO extends TabLayout {
         super.removeTabAt(position);
     }
 
-    @Override
     public void setOnTabSelectedListener(OnTabSelectedListener onTabSelectedListener) {
         super.setOnTabSelectedListener(onTabSelectedListener);
     }

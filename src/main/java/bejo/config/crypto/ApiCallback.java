@@ -7,8 +7,8 @@ package bejo.config.crypto;
 import android.content.Context;
 
 import bejo.jsonapi.ApiError;
+import bejo.jsonapi.JConfig;
 
-import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Login;
 
 public abstract class ApiCallback<T> {
@@ -23,7 +23,7 @@ public abstract class ApiCallback<T> {
      * always attempted.
      */
     public final boolean isConnected() {
-        return this.context == null || Config.isNetworkConnected(this.context);
+        return this.context == null || JConfig.isNetworkConnected(this.context);
     }
 
     public void onStart() {

@@ -14,7 +14,7 @@ import ir.selsalor.ac.Login;
 import ir.selsalor.ac.R;
 
 public class ApiUrls {
-    public static String deviceId;
+    public static String URL;
     public static JsonAPI api = null;
 
     public static JsonAPI getApi(Context context) {
@@ -23,8 +23,7 @@ public class ApiUrls {
         if (api != null) {
             return api;
         }
-        // deviceId is assigned the value returned by ServerConfig.getBaseUrl.
-        deviceId = ServerConfig.getBaseUrl(context);
+        URL = ServerConfig.getBaseUrl(context);
         api = new JsonAPI(context.getCacheDir().getPath());
         api.PageCount = Extensions.getPAGE_COUNT();
         api.DateFormat = Extensions.getDATE_FORMAT();

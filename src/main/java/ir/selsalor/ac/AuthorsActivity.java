@@ -9,6 +9,7 @@
  */
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -110,7 +111,7 @@ public class AuthorsActivity extends AppCompatActivity {
         // The cache mode is OFFLINE_WRITE when connected and OFFLINE_READ when Config reports no
         // network, in which case a snackbar is shown first.
         CacheMode mode = CacheMode.OFFLINE_WRITE;
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             mode = CacheMode.OFFLINE_READ;
         }

@@ -9,6 +9,7 @@
  */
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class CommentActivity extends AppCompatActivity {
 
     private void doLoad() {
         CacheMode mode = CacheMode.OFFLINE_WRITE;
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             // Offline, this screen uses OFF_CACHE, while the author list uses OFFLINE_READ.
             mode = CacheMode.OFF_CACHE;

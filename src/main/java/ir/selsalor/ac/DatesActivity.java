@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -83,14 +84,14 @@ public class DatesActivity extends AppCompatActivity {
         // Responses are normally fetched and written to the cache. Without a network, the cache is
         // read instead.
         CacheMode mode=CacheMode.OFFLINE_WRITE;
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this,gridView,getString(R.string.connect_network));
             mode = CacheMode.OFFLINE_READ;
         }
         // Loads only when idle and either nothing is shown yet or the server reports more items
         // than the adapter holds.
         if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
-            ApiUrls.getInstance(this).GetDateIndex(
+            ApiUrls.getApi(this).GetDateIndex(
                     mode,
                     new ApiCallback<ResDates>(DatesActivity.this) {
                         @Override
@@ -101,14 +102,14 @@ public class DatesActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onStatus(int count) {
+                        public void onProgress(int count) {
                             // Stops the pull-to-refresh spinner as soon as a status arrives,
                             // before the data is delivered.
                             refresh.setRefreshing(false);
                         }
 
                         @Override
-                        public void onFinish(ResDates data) {
+                        public void onSuccess(ResDates data) {
                             showProgress(false);
                             refresh.setRefreshing(false);
                             // Records the server total so doLoad can tell whether another page
@@ -133,11 +134,11 @@ public class DatesActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLogin(String url) {
-                            super.onLogin(url);
+                        public void onLogout(String url) {
+                            super.onLogout(url);
                             // Every path out of a request clears isBusy; otherwise no further load
                             // could ever start.
-                            Login.showLOGINorEXIT(getActivity());
+                            Login.showLOGINorEXIT(getContext());
                             showProgress(false);
                             isBusy=false;
                         }

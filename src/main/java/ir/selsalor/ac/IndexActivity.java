@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class IndexActivity extends AppCompatActivity {
         // Responses are written to the cache while online. Offline, the cached copy is read
         // instead, and the user is told to connect.
         CacheMode mode = CacheMode.OFFLINE_WRITE;
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             mode = CacheMode.OFFLINE_READ;
         }
@@ -132,7 +133,7 @@ public class IndexActivity extends AppCompatActivity {
                 // Each index type calls its own endpoint, but all four callbacks keep the same
                 // rule: isBusy is set on start and cleared on success, error and login-required,
                 // so a later doLoad can proceed.
-                ApiUrls.getInstance(this).GetPagesIndex(Page + 1, mode, new ApiCallback<ResPosts>(this) {
+                ApiUrls.getApi(this).GetPagesIndex(Page + 1, mode, new ApiCallback<ResPosts>(this) {
                     @Override
                     public void onStart() {
                         showProgress(true);
@@ -140,7 +141,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFinish(int ver) {
+                    public void onProgress(int ver) {
                         refresh.setRefreshing(false);
                     }
 
@@ -168,19 +169,19 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onLoginRequired(String Message) {
-                        super.onLoginRequired(Message);
+                    public void onLogout(String Message) {
+                        super.onLogout(Message);
                         showProgress(false);
                         isBusy = false;
                         // The user is sent to the login or exit prompt. Its result comes back
                         // through onActivityResult, which reloads on success.
-                        Login.showLOGINorEXIT(this.getActivity());
+                        Login.showLOGINorEXIT(this.getContext());
                     }
                 });
             } else if (TypeIndex == TypeIndexs.authors_index) {
                 // For authors and categories IndexValue must be a decimal integer, since parseInt
                 // throws NumberFormatException otherwise. Dates pass it through as a string.
-                ApiUrls.getInstance(this).GetAuthorPosts(Page + 1, Integer.parseInt(IndexValue), mode, new ApiCallback<ResPosts>(this) {
+                ApiUrls.getApi(this).GetAuthorPosts(Page + 1, Integer.parseInt(IndexValue), mode, new ApiCallback<ResPosts>(this) {
                     @Override
                     public void onStart() {
                         showProgress(true);
@@ -188,7 +189,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFinish(int ver) {
+                    public void onProgress(int ver) {
                         refresh.setRefreshing(false);
                     }
 
@@ -215,15 +216,15 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onLoginRequired(String Message) {
-                        super.onLoginRequired(Message);
+                    public void onLogout(String Message) {
+                        super.onLogout(Message);
                         showProgress(false);
                         isBusy = false;
-                        Login.showLOGINorEXIT(this.getActivity());
+                        Login.showLOGINorEXIT(this.getContext());
                     }
                 });
             } else if (TypeIndex == TypeIndexs.dates_index) {
-                ApiUrls.getInstance(this).GetDatePosts(Page + 1, IndexValue, mode, new ApiCallback<ResPosts>(this) {
+                ApiUrls.getApi(this).GetDatePosts(Page + 1, IndexValue, mode, new ApiCallback<ResPosts>(this) {
                     @Override
                     public void onStart() {
                         showProgress(true);
@@ -231,7 +232,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFinish(int ver) {
+                    public void onProgress(int ver) {
                         refresh.setRefreshing(false);
                     }
 
@@ -258,15 +259,15 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onLoginRequired(String Message) {
-                        super.onLoginRequired(Message);
+                    public void onLogout(String Message) {
+                        super.onLogout(Message);
                         showProgress(false);
                         isBusy = false;
-                        Login.showLOGINorEXIT(this.getActivity());
+                        Login.showLOGINorEXIT(this.getContext());
                     }
                 });
             } else if (TypeIndex == TypeIndexs.category_index) {
-                ApiUrls.getInstance(this).GetCategoryPosts(Page + 1, Integer.parseInt(IndexValue), mode, new ApiCallback<ResPosts>(this) {
+                ApiUrls.getApi(this).GetCategoryPosts(Page + 1, Integer.parseInt(IndexValue), mode, new ApiCallback<ResPosts>(this) {
                     @Override
                     public void onStart() {
                         showProgress(true);
@@ -274,7 +275,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFinish(int ver) {
+                    public void onProgress(int ver) {
                         refresh.setRefreshing(false);
                     }
 
@@ -301,11 +302,11 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onLoginRequired(String Message) {
-                        super.onLoginRequired(Message);
+                    public void onLogout(String Message) {
+                        super.onLogout(Message);
                         showProgress(false);
                         isBusy = false;
-                        Login.showLOGINorEXIT(this.getActivity());
+                        Login.showLOGINorEXIT(this.getContext());
                     }
                 });
             }

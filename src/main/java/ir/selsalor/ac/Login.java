@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -40,7 +41,7 @@ public class Login {
         d.putString("U", UN);
         d.putString("P", PW);
         d.putString("D", data == null ? "" : data.StrJSON());
-        JsonAPI api = ApiUrls.getJsonApi(this_);
+        JsonAPI api = ApiUrls.getApi(this_);
         api.UN = UN;
         api.PW = PW;
         d.commit();
@@ -70,8 +71,8 @@ public class Login {
     }
 
     public static void LogOut(Context this_) {
-        ApiUrls.getJsonApi(this_).UN = "";
-        ApiUrls.getJsonApi(this_).PW = "";
+        ApiUrls.getApi(this_).UN = "";
+        ApiUrls.getApi(this_).PW = "";
         SharedPreferences share = this_.getSharedPreferences("login", Context.MODE_PRIVATE);
         share.edit().clear().commit();
     }
@@ -89,8 +90,7 @@ public class Login {
             public void onClick(View v) {
                 if (this_.getClass().equals(MainActivity.class)) {
                     ((MainActivity) this_).FINISH_STRONG();
-                }
-                if (this_.getClass().equals(StoreActivity.class)) {
+                } else if (this_.getClass().equals(StoreActivity.class)) {
                     ((StoreActivity) this_).FINISH_STRONG();
                 } else
                     ((Activity) this_).finish();
@@ -163,14 +163,14 @@ public class Login {
             Config.showToastDefault(this_, this_.getString(R.string.is_short_string));
             return;
         }
-        if (!Config.isNetworkConnected(this_)) {
+        if (!JConfig.isNetworkConnected(this_)) {
             Config.showToastDefault(this_, this_.getString(R.string.connect_network));
             return;
         }
         _d_.dismiss();
 
         final ProgressDialog progress = Config.getProgressDialog(this_, R.string.waiting, false, false);
-        ApiUrls.getJsonApi(this_).SetUserNickname(Nikname_, new ApiCallback<ResAuthors>(this_) {
+        ApiUrls.getApi(this_).SetUserNickname(Nikname_, new ApiCallback<ResAuthors>(this_) {
             @Override
             public void onError(String message, ApiError err) {
                 progress.dismiss();
@@ -179,8 +179,8 @@ public class Login {
             }
 
             @Override
-            public void onRegisterLink(String url_) {
-                super.onRegisterLink(url_);
+            public void onLogout(String url_) {
+                super.onLogout(url_);
                 progress.dismiss();
 
             }

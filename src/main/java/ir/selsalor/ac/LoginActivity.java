@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -57,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
 
         UserName = _emailText.getText().toString();
         Password = _passwordText.getText().toString();
-        ApiUrls.getJsonApi(this).GetUserLogin(UserName, Password, new ApiCallback<ResAuthors>(this) {
+        ApiUrls.getApi(this).GetUserLogin(UserName, Password, new ApiCallback<ResAuthors>(this) {
             @Override
             public void onError(String message, ApiError err) {
                 progress.dismiss();
@@ -79,8 +80,8 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRegisterLink(String url_) {
-                super.onRegisterLink(url_);
+            public void onLogout(String url_) {
+                super.onLogout(url_);
                 progress.dismiss();
                 RegisterLink = url_;
 
@@ -118,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public boolean validate() {
         boolean valid = true;
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showToastDefault(this, getString(R.string.connect_network), Gravity.CENTER);
             valid = false;
         }

@@ -10,6 +10,7 @@
  */
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         appBar = (AppBarLayout) findViewById(R.id.appbar);
         progress = findViewById(R.id.fab);
 
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, appBar, getString(R.string.connect_network));
         }
         ApiUrls.getApi(MainActivity.this);
@@ -226,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 
         // without a network connection only the cached data is read
         CacheMode mode = CacheMode.OFFLINE_WRITE;
-        if(!Config.isNetworkConnected(this)) mode = CacheMode.OFFLINE_READ;
+        if(!JConfig.isNetworkConnected(this)) mode = CacheMode.OFFLINE_READ;
 
         /// all Categorys Load
         ApiUrls.getApi(this).GetCategorys(mode, new ApiCallback<ResCategorys>(this) {
@@ -252,6 +253,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // انتقال بعضی تنظیمات مهم
                 JsonAPI.UsingWoocommerce = results.using_woocommerce;
+                WcApi.AllowGuest = results.allow_guest;
                 // Read by setupViewPager when it fills the drawer menu.
                 Menus = results.menus;
 
@@ -307,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
                 // A new toast is made only when no earlier toast is visible and the network is
                 // down; an old toast is cancelled first so only one shows.
                 if (!(t != null && t.getView().getWindowVisibility() == View.VISIBLE)) {
-                    if (!Config.isNetworkConnected(MainActivity.this)) {
+                    if (!JConfig.isNetworkConnected(MainActivity.this)) {
                         // Toast: no network connection
                         if (t != null) t.cancel();
                         t = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));

@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -37,7 +38,7 @@ import bejo.jsonapi.CustomField;
 import bejo.jsonapi.Post;
 import bejo.jsonapi.Res.ResPost;
 
-import com.garderix.player.video.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import com.bumptech.glide.Glide;
 
 import ir.selsalor.ac.webview.VideoEnabledWebChromeClient;
@@ -119,14 +120,14 @@ public class OnePageActivity extends AppCompatActivity {
 
 	private void initOnline() {
 		CacheMode mode = CacheMode.ALWAYS;
-		async = ApiUrls.getInstance(this).GetPost(NewsID, mode, new ApiCallback<ResPost>(OnePageActivity.this) {
+		async = ApiUrls.getApi(this).GetPost(NewsID, mode, new ApiCallback<ResPost>(OnePageActivity.this) {
 			@Override
 			public void onStart() {
 
 			}
 
 			@Override
-			public void onLine(int counter) {
+			public void onProgress(int counter) {
 			}
 
 			@Override
@@ -135,15 +136,15 @@ public class OnePageActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onFailure(String FuncName, ApiError err) {
+			public void onError(String FuncName, ApiError err) {
 				Config.showSnackbarDefault(OnePageActivity.this, getWindow().getDecorView(), err.toString());
 				progress.dismiss();
 				fin(err);
 			}
 
 			@Override
-			public void onRegister(String msg) {
-				super.onRegister(msg);
+			public void onLogout(String msg) {
+				super.onLogout(msg);
 				login_is_optional = false;
 				progress.dismiss();
 				Login.showLOGINorEXIT(getContext());
@@ -152,7 +153,7 @@ public class OnePageActivity extends AppCompatActivity {
 	}
 
 	protected void fin(ApiError err) {
-		int messageId = Config.isNetworkConnected(OnePageActivity.this) ? R.string.error_load_data : R.string.connect_network;
+		int messageId = JConfig.isNetworkConnected(OnePageActivity.this) ? R.string.error_load_data : R.string.connect_network;
 		Config.showSnackbarDefault(OnePageActivity.this, findViewById(android.R.id.content), getResources().getString(messageId), getResources().getString(R.string.tryy), Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -268,7 +269,7 @@ public class OnePageActivity extends AppCompatActivity {
 			}
 
 			@Override
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				if (!PermissionsManager.checkPermission(OnePageActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
 					PermissionsManager.setRequestPermission(OnePageActivity.this, "android.permission.READ_EXTERNAL_STORAGE", 100);
 				} else {
@@ -596,7 +597,7 @@ public class OnePageActivity extends AppCompatActivity {
 	void updatePost() {
 		Modified = 0 + "";
 		webView.clearCache(true);
-		ApiUrls.getInstance(OnePageActivity.this).ClearCashPost(data.id);
+		ApiUrls.getApi(OnePageActivity.this).ClearCashPost(data.id);
 		progress.show();
 		initOnline();
 	}
@@ -625,8 +626,9 @@ public class OnePageActivity extends AppCompatActivity {
 					super.onBackPressed();
 				}
 			}
+		} else {
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 
 	@Override

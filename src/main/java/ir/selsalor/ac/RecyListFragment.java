@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -155,11 +156,11 @@ public class RecyListFragment extends Fragment {
 
         CacheMode mode = CacheMode.OFFLINE_WRITE;
 
-        if (!Config.isNetworkConnected(getContext()))
+        if (!JConfig.isNetworkConnected(getContext()))
             mode = CacheMode.OFFLINE_READ;
 
         if (CATEGORY != null) {
-            ApiUrls.getInstance(getContext()).GetCategoryPosts(Page + 1, CATEGORY.id, mode, new ApiCallback<ResPosts>(getContext()) {
+            ApiUrls.getApi(getContext()).GetCategoryPosts(Page + 1, CATEGORY.id, mode, new ApiCallback<ResPosts>(getContext()) {
 
                 @Override
                 public void onStart() {
@@ -170,7 +171,7 @@ public class RecyListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFinish(int Line) {
+                public void onProgress(int Line) {
                     // onFinish only stops the refresh spinner and leaves isBusy alone. Clearing
                     // the busy flag is left to the success, error and login callbacks.
                     refresh.setRefreshing(false);
@@ -192,12 +193,12 @@ public class RecyListFragment extends Fragment {
                     isBusy = false;
                     refresh.setRefreshing(false);
                     MainActivity.showProgress(false);
-                    Config.showSnackbarDefault(getCtx(), getView(), err.toString());
+                    Config.showSnackbarDefault(getContext(), getView(), err.toString());
                 }
 
                 @Override
-                public void onLogin(String RegisterURL) {
-                    super.onLogin(RegisterURL);
+                public void onLogout(String RegisterURL) {
+                    super.onLogout(RegisterURL);
                     isBusy = false;
                     MainActivity.showProgress(false);
                     refresh.setRefreshing(false);
@@ -206,7 +207,7 @@ public class RecyListFragment extends Fragment {
             });
         } else {
 
-            ApiUrls.getInstance(getContext()).GetPosts(Page + 1, mode, new ApiCallback<ResPosts>(getContext()) {
+            ApiUrls.getApi(getContext()).GetPosts(Page + 1, mode, new ApiCallback<ResPosts>(getContext()) {
                 @Override
                 public void onStart() {
                     isBusy = true;
@@ -214,7 +215,7 @@ public class RecyListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFinish(int Line) {
+                public void onProgress(int Line) {
                     refresh.setRefreshing(false);
                 }
 
@@ -232,15 +233,15 @@ public class RecyListFragment extends Fragment {
                     isBusy = false;
                     refresh.setRefreshing(false);
                     MainActivity.showProgress(false);
-                    Config.showSnackbarDefault(getCtx(), getView(), err.toString());
+                    Config.showSnackbarDefault(getContext(), getView(), err.toString());
 
                 }
 
                 @Override
-                public void onLogin(String RegisterURL) {
-                    super.onLogin(RegisterURL);
+                public void onLogout(String RegisterURL) {
+                    super.onLogout(RegisterURL);
                     isBusy = false;
-                    Login.showLOGINorEXIT(getCtx());
+                    Login.showLOGINorEXIT(getContext());
                     refresh.setRefreshing(false);
                     MainActivity.showProgress(false);
                 }

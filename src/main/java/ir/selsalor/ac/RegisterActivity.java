@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -68,7 +69,7 @@ public class RegisterActivity extends AppCompatActivity {
         UserName = _usernameText.getText().toString();
         Password = _passwordText.getText().toString();
         Email = _emailText.getText().toString();
-        ApiUrls.getInstance(this).GetUserRegister(UserName, Password, Email, new ApiCallback<ResAuthors>(this) {
+        ApiUrls.getApi(this).GetUserRegister(UserName, Password, Email, new ApiCallback<ResAuthors>(this) {
             @Override
             public void onError(String Data, ApiError err) {
                 // The dialog is created in onStart, so every callback here assumes onStart ran
@@ -90,8 +91,8 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
-                super.onLogin(RegisterURL);
+            public void onLogout(String RegisterURL) {
+                super.onLogout(RegisterURL);
                 progress.dismiss();
                 // The server's registration link is kept so a later tap on the forget link opens
                 // it without another request.
@@ -114,10 +115,10 @@ public class RegisterActivity extends AppCompatActivity {
         // Any stored link longer than 5 characters counts as usable and is opened directly.
         if (RegisterLink.length() > 5) {
             Config.OpenURLInApp(RegisterActivity.this, RegisterLink, false, true);
-        } else if (!Config.isNetworkConnected(this)) {
+        } else if (!JConfig.isNetworkConnected(this)) {
             Config.showToastDefault(this, getString(R.string.connect_network), Gravity.CENTER);
         } else {
-            ApiUrls.getInstance(this).GetRegisterLink(new ApiCallback<String>(this) {
+            ApiUrls.getApi(this).GetRegisterLink(new ApiCallback<String>(this) {
                 @Override
                 public void onStart() {
                     progress = new ProgressDialog(RegisterActivity.this);
@@ -132,13 +133,13 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onError(String Data, ApiError err) {
                     progress.dismiss();
-                    Config.showToastDefault(getCtx(), err.ErrorMessage);
+                    Config.showToastDefault(getContext(), err.ErrorMessage);
                     super.onError(Data, err);
                 }
 
                 @Override
-                public void onLogin(String RegisterURL) {
-                    super.onLogin(RegisterURL);
+                public void onLogout(String RegisterURL) {
+                    super.onLogout(RegisterURL);
                     progress.dismiss();
                     RegisterLink = RegisterURL;
                     Config.OpenURLInApp(RegisterActivity.this, RegisterLink, false, true);
@@ -177,7 +178,7 @@ public class RegisterActivity extends AppCompatActivity {
     public boolean validate() {
         boolean valid = true;
 
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showToastDefault(this, getString(R.string.connect_network), Gravity.CENTER);
             valid = false;
         }

@@ -1,5 +1,6 @@
 package ir.selsalor.ac;
 
+import bejo.jsonapi.JConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
@@ -115,11 +116,12 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Starts a new query from page 1. Dropping the adapter makes refreshGrid build a fresh one
-     * instead of appending.
+     * instead of appending, and dropping the scroll listeners stops the old query's paging.
      */
     private void searchFirst(String query) {
         Page = 0;
         gridView.removeAllViews();
+        gridView.clearOnScrollListeners();
         if (adapter != null) {
             adapter = null;
         }
@@ -147,7 +149,7 @@ public class SearchActivity extends AppCompatActivity {
      * cached.
      */
     private void doMySearch(final String query) {
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             return;
         }
@@ -158,7 +160,7 @@ public class SearchActivity extends AppCompatActivity {
             return;
 
         CacheMode mode = CacheMode.OFF_CACHE;
-        ApiUrls.getInstance(this).GetSearchResults(Page + 1, query, mode, new ApiCallback<ResPosts>(this) {
+        ApiUrls.getApi(this).GetSearchResults(Page + 1, query, mode, new ApiCallback<ResPosts>(this) {
             @Override
             public void onStart() {
                 showProgress(true);
@@ -175,17 +177,17 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(String Data, ApiError err) {
-                Config.showToastDefault(getCtx(), err.ErrorMessage);
+                Config.showToastDefault(getContext(), err.ErrorMessage);
                 showProgress(false);
                 isBusy = false;
             }
 
             @Override
-            public void onLogin(String RegisterURL) {
+            public void onLogout(String RegisterURL) {
                 login(RegisterURL);
                 showProgress(false);
                 isBusy = false;
-                super.onLogin(RegisterURL);
+                super.onLogout(RegisterURL);
             }
         });
     }

@@ -91,7 +91,7 @@ public class FilterAttribiutes {
         final ProgressDialog wating = Config.getProgressDialog(context, R.string.waiting, false);
 
         // ID_CAT of -1 requests filters across all categories.
-        ApiUrls.getInstance(context).WO.GetFilters(ID_CAT, new ApiCallback<ResAttribute>(context) {
+        ApiUrls.getApi(context).WO.GetFilters(ID_CAT, new ApiCallback<ResAttribute>(context) {
 
             @Override
             public void onStart() {
@@ -100,8 +100,8 @@ public class FilterAttribiutes {
             }
 
             @Override
-            public void onLoginRequired(String registerUrl) {
-                super.onLoginRequired(registerUrl);
+            public void onLogout(String registerUrl) {
+                super.onLogout(registerUrl);
                 // The progress dialog is dismissed on every outcome path so it never stays on
                 // screen after the request ends.
                 wating.dismiss();
@@ -151,7 +151,7 @@ public class FilterAttribiutes {
         final ProgressDialog wating = Config.getProgressDialog(context, R.string.waiting, false);
 
         // Terms are fetched with caching off, so product counts are current.
-        ApiUrls.getInstance(context).WO.getAttrebuteTerms(attr_id, CacheMode.OFF_CACHE, new ApiCallback<ResAttrebiuteTerms>(context) {
+        ApiUrls.getApi(context).WO.getAttrebuteTerms(attr_id, CacheMode.OFF_CACHE, new ApiCallback<ResAttrebiuteTerms>(context) {
 
             @Override
             public void onStart() {
@@ -160,8 +160,8 @@ public class FilterAttribiutes {
             }
 
             @Override
-            public void onLoginRequired(String registerUrl) {
-                super.onLoginRequired(registerUrl);
+            public void onLogout(String registerUrl) {
+                super.onLogout(registerUrl);
                 wating.dismiss();
                 Login.showLOGIN(context);
             }

@@ -1,5 +1,6 @@
 package ir.selsalor.ac.store;
 
+import bejo.jsonapi.JConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
     }
 
     private void doLoad() {
-        if (!Config.isNetworkConnected(this)) {
+        if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
             return;
         }
@@ -116,15 +117,15 @@ public class StoreFiltersActivity extends AppCompatActivity {
         // after pull-to-refresh) or the last page came back full; CountPages acts as a flag, not a
         // real count.
         if (!isBusy && (adapter == null || CountPages > Page)) {
-            ApiUrls.get(this).WO.getProductsTerms(SLUG_CAT, SLUG_ATTR, SLUG_TERM, Page, CacheMode.OFF_CACHE, new ApiCallback<ResProducts>(this) {
+            ApiUrls.getApi(this).WO.getProductsTerms(SLUG_CAT, SLUG_ATTR, SLUG_TERM, Page, CacheMode.OFF_CACHE, new ApiCallback<ResProducts>(this) {
                 @Override
-                public void os() {
+                public void onStart() {
                     showProgress(true);
                     isBusy = true;
                 }
 
                 @Override
-                public void of(ResProducts data) {
+                public void onSuccess(ResProducts data) {
                     showProgress(false);
                     refresh.setRefreshing(false);
                     // A short page means the end of results: CountPages 0 fails "CountPages >
@@ -135,9 +136,9 @@ public class StoreFiltersActivity extends AppCompatActivity {
                     } else {
                         CountPages = 10000;
                     }
-                    // An empty page closes the screen with a toast even when it is a later page of
-                    // an already shown list, and isBusy stays true on this path.
-                    if (data.products.isEmpty()){
+                    // Only an empty first page (no grid yet) closes the screen with a toast; isBusy
+                    // stays true on this path.
+                    if (data.products.isEmpty() && adapter == null){
                         Config.showToastDefault(StoreFiltersActivity.this, getString(R.string.not_found_product));
                         finish();
                     }else {
@@ -147,7 +148,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void oe(String message, ApiError err) {
+                public void onError(String message, ApiError err) {
                     refresh.setRefreshing(false);
                     isBusy = false;
                     showProgress(false);
@@ -159,8 +160,8 @@ public class StoreFiltersActivity extends AppCompatActivity {
                     StoreFiltersActivity.this.fin(err);
                 }
                 @Override
-                public void ol(String url) {
-                    super.ol(url);
+                public void onLogout(String url) {
+                    super.onLogout(url);
                     // Called when the request needs login; the result comes back through
                     // onActivityResult with request code 10001.
                     Login.showLOGINorEXIT(StoreFiltersActivity.this);
@@ -174,7 +175,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
 
     protected void fin(ApiError err) {
         // The message tells a lost connection apart from a server or parse failure.
-        int errStr = Config.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
+        int errStr = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
         Config.showSnackbarDefault(this, findViewById(android.R.id.content),
                 getResources().getString(errStr),
                 getResources().getString(R.string.tryy),

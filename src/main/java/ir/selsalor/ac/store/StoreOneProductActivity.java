@@ -1,5 +1,6 @@
 package ir.selsalor.ac.store;
 
+import bejo.jsonapi.JConfig;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -42,7 +43,7 @@ import bejo.woo.Res.ProductModels.Image;
 import bejo.woo.Res.ProductModels.Product;
 import bejo.woo.Res.ProductModels.ResProduct;
 
-import com.garderix.player.video.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import ir.selsalor.ac.CommentActivity;
 import ir.selsalor.ac.Config;
@@ -123,7 +124,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
 
 
     private void initOnline() {
-        ApiUrls.getInstance(this).woo.getOneProduct(ProductID, CacheMode.OFF_CACHE, new ApiCallback<ResProduct>(this) {
+        ApiUrls.getApi(this).WO.getOneProduct(ProductID, CacheMode.OFF_CACHE, new ApiCallback<ResProduct>(this) {
 
             @Override
             public void onStart() {
@@ -148,10 +149,10 @@ public class StoreOneProductActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onUnauthorized(String RegisterURL) {
+            public void onLogout(String RegisterURL) {
                 progress.dismiss();
                 Login.showLOGINorEXIT(getContext());
-                super.onUnauthorized(RegisterURL);
+                super.onLogout(RegisterURL);
             }
         });
     }
@@ -159,7 +160,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
 
     protected void fin(ApiError err) {
         int id;
-        if (Config.isNetworkConnected(this))
+        if (JConfig.isNetworkConnected(this))
             id = R.string.error_load_data;
         else
             id = R.string.connect_network;
@@ -469,15 +470,14 @@ public class StoreOneProductActivity extends AppCompatActivity {
         if (JCVideoPlayer.backPress()) {
             return;
         } else {
-            if (webView != null && !webChromeClient.onBackPressed()) {
-                if (webView.canGoBack()) {
+            if (webView == null || !webChromeClient.onBackPressed()) {
+                if (webView != null && webView.canGoBack()) {
                     webView.goBack();
                     return;
                 } else {
                     super.onBackPressed();
                 }
             }
-            super.onBackPressed();
         }
     }
 

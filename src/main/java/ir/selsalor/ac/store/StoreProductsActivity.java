@@ -8,6 +8,7 @@
  */
 package ir.selsalor.ac.store;
 
+import bejo.jsonapi.JConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class StoreProductsActivity extends AppCompatActivity {
 
         // Without a network, only a snackbar is shown and no request or busy state is set. A later
         // scroll or refresh can try again.
-        if(!Config.isNetworkConnected(this))
+        if(!JConfig.isNetworkConnected(this))
         {
             Config.showSnackbarDefault(this,gridView,getString(R.string.connect_network));
             return;
@@ -219,7 +220,7 @@ public class StoreProductsActivity extends AppCompatActivity {
         int text = 0;
         // The message depends on whether the network is up now: a load error if connected,
         // otherwise a connect-network prompt. The snackbar stays until dismissed or retried.
-        if (Config.isNetworkConnected(this)) {
+        if (JConfig.isNetworkConnected(this)) {
             text = R.string.error_load_data;
         } else {
             text = R.string.connect_network;

@@ -9,6 +9,7 @@
  */
 package ir.selsalor.ac.store;
 
+import bejo.jsonapi.JConfig;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +155,7 @@ public class StoreSearchActivity extends AppCompatActivity {
         doMySearch(q);
     }
     private void doMySearch(final String query) {
-        if(!Config.isNetworkConnected(this))
+        if(!JConfig.isNetworkConnected(this))
         {
             Config.showSnackbarDefault(this,gridView,getString(R.string.connect_network));
             return;
@@ -230,7 +231,7 @@ public class StoreSearchActivity extends AppCompatActivity {
      */
     protected void fin(ApiError err,final String query) {
         int text = 0;
-        if (Config.isNetworkConnected(this)) {
+        if (JConfig.isNetworkConnected(this)) {
             text = R.string.error_load_data;
         } else {
             text = R.string.connect_network;

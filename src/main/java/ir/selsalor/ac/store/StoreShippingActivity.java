@@ -117,29 +117,29 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 		ApiCallback<ResUserOrderShipping> event = new ApiCallback<ResUserOrderShipping>(this) {
 			@Override
-			public void os() {
+			public void onStart() {
 				progress.show();
-				super.os();
+				super.onStart();
 			}
 
 			@Override
-			public void of(final ResUserOrderShipping data) {
+			public void onSuccess(final ResUserOrderShipping data) {
 				init(data);
-				super.of(data);
+				super.onSuccess(data);
 			}
 
 			@Override
-			public void oe(String Data, ApiError err) {
+			public void onError(String Data, ApiError err) {
 				progress.dismiss();
 				fin(err);
-				super.oe(Data, err);
+				super.onError(Data, err);
 			}
 
 			@Override
-			public void ol(String RegisterURL) {
+			public void onLogout(String RegisterURL) {
 				progress.dismiss();
 				Login.showLOGINorEXIT(StoreShippingActivity.this);
-				super.ol(RegisterURL);
+				super.onLogout(RegisterURL);
 			}
 		};
 
@@ -150,12 +150,12 @@ public class StoreShippingActivity extends AppCompatActivity {
 			pass = Login.getUSER(this).Pass;
 		}
 
-		ApiUrls.getInstance(this).WO.GetUserOrderShipping(user, pass, is_guest, update_state, lineItems, event);
+		ApiUrls.getApi(this).WO.GetUserOrderShipping(user, pass, is_guest, update_state, lineItems, event);
 
 	}
 
 	protected void fin(ApiError err) {
-		int messageRes = Config.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
+		int messageRes = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
 		Config.showSnackbarDefault(this, findViewById(android.R.id.content),
 				this.getResources().getString(messageRes), this.getResources().getString(R.string.tryy),
 				BaseTransientBottomBar.LENGTH_INDEFINITE, new View.OnClickListener() {
@@ -384,9 +384,9 @@ public class StoreShippingActivity extends AppCompatActivity {
 			return;
 
 		final ProgressDialog progress_dlg = Config.getProgressDialog(this, R.string.waiting, false);
-		ApiUrls.getInstance(this).WO.GetShippings(getShippingAddress(true), new ApiCallback<ResShippings>(this) {
+		ApiUrls.getApi(this).WO.GetShippings(getShippingAddress(true), new ApiCallback<ResShippings>(this) {
 			@Override
-			public void oe(String Data, ApiError err) {
+			public void onError(String Data, ApiError err) {
 				progress_dlg.cancel();
 				Config.showSnackbarDefault(StoreShippingActivity.this, view,
 						err.ErrorMessage,
@@ -400,20 +400,20 @@ public class StoreShippingActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void os() {
+			public void onStart() {
 				progress_dlg.show();
 			}
 
 			@Override
-			public void of(final ResShippings data) {
+			public void onSuccess(final ResShippings data) {
 				progress_dlg.cancel();
 				requestPayAfterShippingFees(view, data);
 
 			}
 
 			@Override
-			public void ol(String RegisterURL) {
-				super.ol(RegisterURL);
+			public void onLogout(String RegisterURL) {
+				super.onLogout(RegisterURL);
 				progress_dlg.cancel();
 
 			}
@@ -562,24 +562,24 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 		billing.note = note_order + "(" + Config.getPackageName(this) + " v" + Config.GetVersionCode(this) + ")";
 
-		ApiUrls.getInstance(this).WO.sendOrder(billing, is_guest, CacheMode.OFF_CACHE, new ApiCallback<ResOrderResult>(this) {
+		ApiUrls.getApi(this).WO.sendOrder(billing, is_guest, CacheMode.OFF_CACHE, new ApiCallback<ResOrderResult>(this) {
 
 			@Override
-			public void os() {
+			public void onStart() {
 				progress.show();
-				super.os();
+				super.onStart();
 			}
 
 			@Override
-			public void oe(String Data, ApiError err) {
+			public void onError(String Data, ApiError err) {
 				Config.showSnackbarDefault(StoreShippingActivity.this, view, JsonAPI.ErrorLoadData);
 
 				progress.dismiss();
-				super.oe(Data, err);
+				super.onError(Data, err);
 			}
 
 			@Override
-			public void of(final ResOrderResult data) {
+			public void onSuccess(final ResOrderResult data) {
 				try {
 
 
@@ -611,7 +611,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 					String authKey = JConfig.md5(ServerConfig.getApiKey(StoreShippingActivity.this) + timestamp) + "&ts=" + timestamp;
 					String data_post = "v=1&API_KEY=" + authKey + "&d=" + b64;
 
-					String url = ApiUrls.baseUrl + "?joapp=open_pay_woo";
+					String url = ApiUrls.URL + "?joapp=open_pay_woo";
 
 					if (!Extensions.isPaymentWebView() && (Config.checkChrome(StoreShippingActivity.this))) {
 						Config.openURLChroum(StoreShippingActivity.this, url + "&" + data_post);
@@ -629,15 +629,15 @@ public class StoreShippingActivity extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				super.of(data);
+				super.onSuccess(data);
 				progress.dismiss();
 			}
 
 			@Override
-			public void ol(String RegisterURL) {
-				super.ol(RegisterURL);
+			public void onLogout(String RegisterURL) {
+				super.onLogout(RegisterURL);
 				progress.dismiss();
-				Login.showLOGIN(ga());
+				Login.showLOGIN(getContext());
 			}
 		});
 

@@ -1,5 +1,6 @@
 package ir.selsalor.ac.store;
 
+import bejo.jsonapi.JConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -106,12 +107,12 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
     void checkOrder()
     {
         // Cache is turned off so the status reflects the server right now, not an earlier copy.
-        ApiUrls.getInstance(this).woo.getStatusOrder(ShoppingBag.LastOrderId, CacheMode.OFF_CACHE, new ApiCallback<OrderStatusType>(this) {
+        ApiUrls.getApi(this).WO.getStatusOrder(ShoppingBag.LastOrderId, CacheMode.OFF_CACHE, new ApiCallback<OrderStatusType>(this) {
             @Override
-            public void onFailure(String data, ApiError err) {
+            public void onError(String data, ApiError err) {
                 showProgress(false);
                 fin(err);
-                super.onFailure(data, err);
+                super.onError(data, err);
             }
 
             @Override
@@ -144,8 +145,8 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
                 super.onStart();
             }
             @Override
-            public void onLoginRequired(String registerUrl) {
-                super.onLoginRequired(registerUrl);
+            public void onLogout(String registerUrl) {
+                super.onLogout(registerUrl);
                 // Login can be required before onStart has shown the dialog, and then progress is
                 // still null here.
                 progress.dismiss();
@@ -156,7 +157,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
     protected void fin(ApiError err) {
         // With a connection the load error is shown, otherwise a prompt to connect; either
         // snackbar stays until its retry action runs checkOrder again.
-        final int messageId = Config.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
+        final int messageId = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
         Config.showSnackbarDefault(this, findViewById(android.R.id.content), getResources().getString(messageId), getResources().getString(R.string.tryy), Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,0 +1,42 @@
+package ir.selsalor.ac.adapters;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import bejo.woo.Res.ProductModels.Image;
+
+import ir.selsalor.ac.store.ImageFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter with one ImageFragment per image. A state adapter is used because a recycled list
+ * row builds a new adapter on the same pager, and it must show its own fragments, not old ones.
+ */
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
+
+    private final List<ImageFragment> mFragments = new ArrayList<>();
+
+    public ImagePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * The fragment already carries the image's URL (ImageFragment.setImageFragment); the pages have
+     * no titles, so tab dots stay empty.
+     */
+    public void addFragment(ImageFragment fragment, Image image) {
+        mFragments.add(fragment);
+    }
+
+    @Override
+    public ImageFragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+}
