@@ -3,7 +3,6 @@
  * an account header, and the way into search, filters and the shopping bag. It follows
  * MainActivity's pattern: startOnline refreshes the account and requests the store categories,
  * login results come back with request code 10001, and the bag badge is refreshed on resume.
- * When it is the launcher it also does the launcher's duties (push, splash, exit confirmation).
  */
 package ir.selsalor.ac.store;
 
@@ -32,18 +31,14 @@ import bejo.jsonapi.Res.ResCategorys;
 import bejo.woo.Helpers.TimeStamp;
 import bejo.woo.WcApi;
 
-import co.ronash.pushe.Pushe;
-
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import ir.selsalor.ac.Config;
-import ir.selsalor.ac.Extensions;
 import ir.selsalor.ac.JA_Config;
 import ir.selsalor.ac.Login;
 import ir.selsalor.ac.LoginActivity;
-import ir.selsalor.ac.MainActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.store.adapters.StoreCategoryAdapter;
 
@@ -65,31 +60,17 @@ public class StoreActivity extends AppCompatActivity {
     CircleImageView avatar;
     /** Cleared when the API asks for a login; from then on a failed login prompts again. */
     private boolean login_is_optional = true;
-    /** True when the store is the launcher: Back then asks before leaving. */
-    boolean isMain = false;
-    boolean ExitTwo = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        if (Extensions.storeIsLuncher(this)) {
-            if (Extensions.getAllowPushe()) {
-                Config.showAlertGooglePlayService(this);
-                Pushe.initialize(this, false);
-            }
-            if (!MainActivity.showedSplash) {
-                MainActivity.showedSplash = true;
-                Config.Splash(this);
-            }
-            isMain = true;
-        }
         setContentView(R.layout.store_activity_main);
         progress = findViewById(R.id.fab);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.store_home);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(!isMain);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         username = (TextView) findViewById(R.id.account_username);
         logined = (TextView) findViewById(R.id.account_logined);
@@ -255,43 +236,8 @@ public class StoreActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    protected void onStart() {
-        ExitTwo = false;
-        super.onStart();
-    }
-
-    @Override
-    public void finish() {
-        // Only the launcher asks first: the snackbar's action (or a second Back) really finishes.
-        if (isMain && !ExitTwo) {
-            ExitTwo = true;
-            Config.showSnackbarDefault(
-                    this,
-                    list,
-                    getString(R.string.exit),
-                    getString(R.string.exit_label),
-                    Snackbar.LENGTH_SHORT,
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            FINISH_STRONG();
-                        }
-                    },
-                    new Snackbar.Callback() {
-                        @Override
-                        public void onDismissed(Snackbar snackbar, int event) {
-                            ExitTwo = false;
-                            super.onDismissed(snackbar, event);
-                        }
-                    });
-        } else FINISH_STRONG();
-    }
-
-    /** Finishes without the exit confirmation. */
+    /** Finishes the store (Login's exit button). */
     public void FINISH_STRONG() {
-        // as in MainActivity: the next launch shows the splash again
-        if (isMain) MainActivity.showedSplash = false;
-        super.finish();
+        finish();
     }
 }
