@@ -888,7 +888,7 @@ public class JsonAPI {
                     getterInterface.onLogout(RegisterURL);
                 }
             }, chashMode, params);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.URL);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApiUrls.URL});
         }
         // The started task is returned in both branches so the caller can cancel it or check on
         // it.

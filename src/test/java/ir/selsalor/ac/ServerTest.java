@@ -44,6 +44,9 @@ public abstract class ServerTest {
         ApiUrls.api = null;
         RecyListFragment.listFragments.clear();
         MainActivity.showedSplash = true;
+        ir.selsalor.ac.store.ShoppingBag.LastOrderId = "";
+        ir.selsalor.ac.store.StoreActivity.AllCategories = null;
+        bejo.woo.WcApi.AllowGuest = false;
     }
 
     /** Each Robolectric sandbox loads its own copy of the server class: free the port for the next. */
