@@ -96,7 +96,7 @@ public class StoreProductsActivity extends AppCompatActivity {
         CATEGORE = Config.getIntentString(this, IntentKeys.CATEGORE);
         CATEGORENAME = Config.getIntentString(this, IntentKeys.CATEGORENAME);
 
-        if(CATEGORE == "")
+        if(Intent.ACTION_VIEW.equals(getIntent().getAction()))
         {
             // Alternative source: the category and its title are read from the ACTION_VIEW intent
             // under the names slug and title.

@@ -1,0 +1,41 @@
+package ir.selsalor.ac.store;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import ir.selsalor.ac.R;
+import ir.selsalor.ac.ServerTest;
+
+import static ir.selsalor.ac.store.StoreActivityTest.layout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class StoreSearchActivityTest extends ServerTest {
+
+    @Test
+    public void searchByLinkAndBySearchViewShowsProducts() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ir.selsalor.ac://store_search?q=phone"));
+        StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class, link).setup().get();
+        final RecyclerView grid = (RecyclerView) search.findViewById(R.id.recyclerview);
+        SearchView box = (SearchView) search.findViewById(R.id.search_xml);
+        assertEquals("phone", box.getQuery().toString());
+        waitFor(() -> grid.getAdapter() != null);
+        layout(grid, 5000);
+        // The first page of the four matches, newest first.
+        assertTrue(shows(grid, "Phone care e-book") && shows(grid, "Headphones"));
+        assertFalse(shows(grid, "Charger"));
+
+        final RecyclerView.Adapter first = grid.getAdapter();
+        box.setQuery("charger", true);
+        waitFor(() -> grid.getAdapter() != first);
+        layout(grid, 5000);
+        assertTrue(shows(grid, "Charger"));
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+}
