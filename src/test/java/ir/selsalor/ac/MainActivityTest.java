@@ -125,6 +125,17 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void exitFromTheLoginPromptClosesWithoutAskingAgain() {
+        loginAs("demo", "changed-password", "{\"id\":1,\"name\":\"Demo User\"}");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> dialogTexts().contains(main.getString(R.string.login_should)));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.exit_label)).performClick();
+        settle();
+        assertTrue(main.isFinishing());
+        assertFalse(shows(main, main.getString(R.string.exit)));
+    }
+
+    @Test
     public void serverErrorOffersARetry() {
         bejo.config.crypto.ApiUrls.getApi(context).AK = "wrong-key";
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -15,6 +15,7 @@ import ir.selsalor.ac.store.StoreProductsActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,17 @@ public class OnePageActivityTest extends ServerTest {
         assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
         String site = context.getString(R.string.server_url);
         assertArrayEquals(new String[]{site + "img/g1.png", site + "img/g2.png"}, started.getStringArrayExtra(ImageViewerActivity.IntentKeys.IMAGES));
+    }
+
+    @Test
+    public void backLeavesFullScreenVideoBeforeThePage() {
+        OnePageActivity page = open(10);
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.news_webview);
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test

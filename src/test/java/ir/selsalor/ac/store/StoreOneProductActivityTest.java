@@ -23,6 +23,7 @@ import ir.selsalor.ac.ServerTest;
 import static ir.selsalor.ac.store.StoreActivityTest.layout;
 import static ir.selsalor.ac.store.StoreActivityTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,17 @@ public class StoreOneProductActivityTest extends ServerTest {
         // Two reviews, rated 5 and 4.
         assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.store_productpage_rating)).getRating(), 0.01f);
         assertEquals("(2 votes)", text(root, R.id.store_productpage_rating_txt));
+    }
+
+    @Test
+    public void backLeavesFullScreenVideoBeforeThePage() {
+        StoreOneProductActivity page = open(40);
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.store_productpage_description);
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test
