@@ -3,7 +3,7 @@
  * and pages, search, category, author and date lists, the category index, authors, archive dates, comments, users),
  * answered from the data file and the state StubServer keeps. post_type "any" means every type but pages (and
  * search also finds the shop's products, as posts of type "product"); dates are formatted by the PHP date_format
- * the app sends.
+ * the app sends, and "modified" is in epoch seconds, which the app compares as numbers.
  */
 package joapp.stub;
 
@@ -168,7 +168,7 @@ final class Blog {
         JsonObject r = obj("id", id, "type", type, "slug", str(o, "slug"), "url", type.equals("joapp_intent") ? str(o, "url") : s.base + "?p=" + id,
                 "title", str(o, "title"), "title_plain", str(o, "title").replaceAll("<[^>]*>", ""),
                 "content", str(o, product ? "description" : "content"), "excerpt", str(o, product ? "short_description" : "excerpt"),
-                "date", date(str(o, "date"), fmt), "modified", date(o.has("modified") ? str(o, "modified") : str(o, "date"), fmt),
+                "date", date(str(o, "date"), fmt), "modified", "" + LocalDateTime.parse(str(o, o.has("modified") ? "modified" : "date"), STORED).toEpochSecond(java.time.ZoneOffset.UTC),
                 "categories", cats, "tags", tags, "comments", comments, "comment_count", comments.size(), "comment_status", status(o),
                 "custom_fields", fields(o.getAsJsonArray(product ? "fields" : "custom_fields")), "attachments", attachments);
         JsonObject author = byId(s.list("users"), num(o, "author", 0));

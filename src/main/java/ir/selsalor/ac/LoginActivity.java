@@ -101,7 +101,9 @@ public class LoginActivity extends AppCompatActivity {
 
     public void register(View v) {
         Intent login = new Intent(this, RegisterActivity.class);
-        startActivityForResult(login, REQUEST_CODE);
+        // This screen closes: the sign-up's result goes to the screen that asked for a login.
+        login.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(login);
         super.finish();
     }
 

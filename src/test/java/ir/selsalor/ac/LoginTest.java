@@ -54,6 +54,16 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
+    public void signUpFromTheLoginScreenAnswersTheScreenThatAskedForALogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.register(null);
+        android.content.Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & android.content.Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void logoutFromTheDrawerClearsTheUser() {
         loginAs("demo", "demo123", "{\"id\":1,\"first_name\":\"Demo\",\"last_name\":\"User\",\"nickname\":\"demo\",\"name\":\"Demo User\"}");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
