@@ -168,7 +168,7 @@ final class Blog {
         JsonObject r = obj("id", id, "type", type, "slug", str(o, "slug"), "url", type.equals("joapp_intent") ? str(o, "url") : s.base + "?p=" + id,
                 "title", str(o, "title"), "title_plain", str(o, "title").replaceAll("<[^>]*>", ""),
                 "content", str(o, product ? "description" : "content"), "excerpt", str(o, product ? "short_description" : "excerpt"),
-                "date", date(str(o, "date"), fmt), "modified", "" + LocalDateTime.parse(str(o, o.has("modified") ? "modified" : "date"), STORED).toEpochSecond(java.time.ZoneOffset.UTC),
+                "date", date(str(o, "date"), fmt), "modified", epoch(str(o, o.has("modified") ? "modified" : "date")),
                 "categories", cats, "tags", tags, "comments", comments, "comment_count", comments.size(), "comment_status", status(o),
                 "custom_fields", fields(o.getAsJsonArray(product ? "fields" : "custom_fields")), "attachments", attachments);
         JsonObject author = byId(s.list("users"), num(o, "author", 0));
@@ -288,6 +288,11 @@ final class Blog {
         for (String size : new String[]{"full", "thumbnail", "medium", "large", "post_thumbnail"})
             t.add(size, obj("url", url, "width", 64, "height", 64));
         return t;
+    }
+
+    /** A stored "yyyy-MM-dd HH:mm" date in epoch seconds, "" for none. */
+    private static String epoch(String stored) {
+        return stored.isEmpty() ? "" : "" + LocalDateTime.parse(stored, STORED).toEpochSecond(java.time.ZoneOffset.UTC);
     }
 
     /** Formats a stored "yyyy-MM-dd HH:mm" date by a PHP date format (d j S F M m n Y y H G i s D l, \ escapes). */
