@@ -15,7 +15,6 @@ import ir.selsalor.ac.store.StoreProductsActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,12 +56,7 @@ public class OnePageActivityTest extends ServerTest {
     @Test
     public void backLeavesFullScreenVideoBeforeThePage() {
         OnePageActivity page = open(10);
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.news_webview);
-        shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
-        page.onBackPressed();
-        assertFalse(page.isFinishing());
-        page.onBackPressed();
-        assertTrue(page.isFinishing());
+        assertBackLeavesFullScreenVideoFirst(page, R.id.news_webview);
     }
 
     @Test

@@ -23,6 +23,8 @@ import bejo.config.crypto.ApiUrls;
 import bejo.jsonapi.Res.ResAuthors;
 import joapp.stub.StubServer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,16 @@ public abstract class ServerTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** In full-screen video (shown by the web view's chrome client) Back leaves it; the next closes the page. */
+    public static void assertBackLeavesFullScreenVideoFirst(Activity page, int webViewId) {
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(webViewId);
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     /** Stores a login as LoginActivity does after a successful answer. */

@@ -23,7 +23,6 @@ import ir.selsalor.ac.ServerTest;
 import static ir.selsalor.ac.store.StoreActivityTest.layout;
 import static ir.selsalor.ac.store.StoreActivityTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,12 +58,7 @@ public class StoreOneProductActivityTest extends ServerTest {
     @Test
     public void backLeavesFullScreenVideoBeforeThePage() {
         StoreOneProductActivity page = open(40);
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.store_productpage_description);
-        shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
-        page.onBackPressed();
-        assertFalse(page.isFinishing());
-        page.onBackPressed();
-        assertTrue(page.isFinishing());
+        assertBackLeavesFullScreenVideoFirst(page, R.id.store_productpage_description);
     }
 
     @Test
