@@ -2,6 +2,8 @@ package ir.selsalor.ac.adapters;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseIntArray;
+import android.view.ViewGroup;
 
 import bejo.woo.Res.ProductModels.Image;
 
@@ -17,6 +19,8 @@ import java.util.List;
 public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<ImageFragment> mFragments = new ArrayList<>();
+    /** Pages now showing each fragment: a looping pager (UltraViewPager) shows one on several pages. */
+    private final SparseIntArray mPages = new SparseIntArray();
 
     public ImagePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -38,5 +42,18 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return mFragments.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        mPages.put(position, mPages.get(position) + 1);
+        return super.instantiateItem(container, position);
+    }
+
+    /** A fragment is removed only when the last page showing it goes. */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mPages.put(position, mPages.get(position) - 1);
+        if (mPages.get(position) == 0) super.destroyItem(container, position, object);
     }
 }

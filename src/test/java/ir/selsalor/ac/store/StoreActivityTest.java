@@ -1,6 +1,7 @@
 package ir.selsalor.ac.store;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,27 @@ public class StoreActivityTest extends ServerTest {
         for (String name : new String[]{"New products", "Phones", "Accessories", "Offers", "Phone X", "Phone Lite", "Headphones", "Charger"})
             assertTrue(name + " in " + all, all.contains(name));
         assertEquals(store.getString(R.string.store_home), store.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void sliderShowsItsImageAtOnceThenPagesLoopsAndOpensTheSlide() {
+        final StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) store.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        layout(list, 20000);
+        UltraViewPager slider = (UltraViewPager) list.getChildAt(0).findViewById(R.id.store_image_slider);
+        ImagePagerAdapter pages = (ImagePagerAdapter) slider.getAdapter();
+        // The looped page in view shows its fragment at once, then on each step round to the first again.
+        for (int step = 0; step <= pages.getCount(); step++) {
+            if (step > 0) slider.scrollNextPage();
+            layout(list, 20000);
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageFragment shown = pages.getItem(slider.getCurrentItem());
+            assertTrue("page " + step, shown.isAdded() && shown.getView().getParent() == slider.getViewPager());
+        }
+        pages.getItem(slider.getCurrentItem()).getView().findViewById(R.id.image_view).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals("offers", intent.getStringExtra("CATEGORE"));
     }
 
     @Test
