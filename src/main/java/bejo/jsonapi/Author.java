@@ -1,6 +1,7 @@
 package bejo.jsonapi;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Holds a post author's profile fields and chooses which avatar URL to show.
@@ -31,7 +32,7 @@ public class Author {
             return large ? author.avatar.full.url : author.avatar.thumbnail.url;
         }
         // This branch is reached only when avatar was set to null, for example by a JSON null. It
-        // builds a gravatar URL from the raw email with the URL-encoded default as d.
-        return "https://secure.gravatar.com/avatar/" + author.email + "?size=" + (large ? "1024&d=" : "75&d=") + URLEncoder.encode(large ? largeDefault : smallDefault);
+        // builds a gravatar URL from the email's MD5 hash with the URL-encoded default as d.
+        return "https://secure.gravatar.com/avatar/" + JConfig.md5(author.email.trim().toLowerCase(Locale.US)) + "?size=" + (large ? "1024&d=" : "75&d=") + URLEncoder.encode(large ? largeDefault : smallDefault);
     }
 }

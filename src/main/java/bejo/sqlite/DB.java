@@ -59,7 +59,7 @@ public class DB  extends SQLiteOpenHelper {
         }
 
         // Prevents the do-while from reading a row of an empty cursor.
-        if(cursor.getCount()==0) return  rows;
+        if(cursor.getCount()==0){ cursor.close(); return  rows;}
         cursor.moveToFirst();
         do {
             HashMap<String,Object> h = new HashMap<>();

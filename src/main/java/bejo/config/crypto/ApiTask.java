@@ -167,7 +167,7 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
             T parsed = (T) gson.fromJson(extractJson, this.type);
             // The cache is written only after a successful parse, and it stores the re-serialized
             // object rather than the raw server text.
-            saveCache(parsed, cachePath);
+            if (parsed != null) saveCache(parsed, cachePath);
             return parsed;
         } catch (Exception e) {
             // Any decryption or parse exception is swallowed and returns null, which triggers the

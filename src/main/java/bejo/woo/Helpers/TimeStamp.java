@@ -33,8 +33,8 @@ public class TimeStamp {
 
     public long getStartSecound() {
         long curent = getLifeTime();
-        // Subtracts the local start, not the seed, so it does not equal the elapsed seconds.
-        return curent - StartTime;
+        // The seconds passed since this object was made.
+        return curent - T;
     }
 
     public long getTimeStampFormat(long format) {

@@ -103,9 +103,9 @@ public class Locatioan {
         try {
             Type listType = new TypeToken<ArrayList<State>>() {
             }.getType();
-            // Gson returns null for a JSON null, which would leave states null without reaching
-            // the fallback.
+            // Gson returns null for a JSON null without throwing, so that falls back too.
             states = new Gson().fromJson(json, listType);
+            if (states == null) initBySTATIC();
 
         } catch (Exception ex) {
             initBySTATIC();
@@ -117,6 +117,7 @@ public class Locatioan {
             Type listType = new TypeToken<ArrayList<State>>() {
             }.getType();
             states = new Gson().fromJson(json, listType);
+            if (states == null) initBySTATIC();
 
         } catch (Exception ex) {
             initBySTATIC();

@@ -107,6 +107,13 @@ public class ApiTaskTest {
         assertEquals(6, hits.get());
     }
 
+    /** A failed answer leaves no cache behind, so ALWAYS retries online until the answer comes. */
+    @Test
+    public void aFailedAnswerIsNotCached() {
+        assertEquals("late", run(CacheMode.ALWAYS, "failed", "500 ", "200 ", String.format(OK, "late")).data.details);
+        assertEquals(3, hits.get());
+    }
+
     /** Only ALWAYS and OFFLINE_WRITE leave a file that a later OFFLINE_READ finds. */
     @Test
     public void alwaysAndOfflineWriteWriteTheCache() {

@@ -29,8 +29,10 @@ public class TimeStampTest {
         TimeStamp server = seeded(7190L);
         assertEquals(7190, server.getLifeTime());
         assertEquals(3600, server.getTimeStampFormat(3600));
+        assertEquals(0, server.getStartSecound());
         now += 15;
         assertEquals(7205, server.getLifeTime());
+        assertEquals(15, server.getStartSecound());
         assertEquals(7200, server.getTimeStampFormat(3600));
         assertEquals(7200, server.getTimeStampFormat(60));
     }
