@@ -169,6 +169,7 @@ public class OnePageActivity extends AppCompatActivity {
 	private void init(final Post post) {
 		data = post;
 		setContentView(R.layout.activity_one_post);
+		if (webView != null) webView.destroy();
 		webView = (VideoEnabledWebView) findViewById(R.id.news_webview);
 
 
@@ -201,7 +202,7 @@ public class OnePageActivity extends AppCompatActivity {
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		View loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
 
@@ -216,14 +217,15 @@ public class OnePageActivity extends AppCompatActivity {
 				if (JCVideoPlayer.backPress()) {
 					backPress = false;
 				} else {
-					if (webView.getUrl().toLowerCase().equals("about:blank")) {
+					backPress = super.onBackPressed();
+					if (!backPress && webView.getUrl().toLowerCase().equals("about:blank")) {
 						if (webView.canGoBack()) {
 							webView.goBack();
 						} else {
 							finish();
 						}
+						backPress = true;
 					}
-					backPress = super.onBackPressed();
 				}
 				return backPress;
 			}
@@ -401,8 +403,8 @@ public class OnePageActivity extends AppCompatActivity {
 
 		try {
 			// reload the post when the caller knows of a newer version than the cached one
-			if (post.modified != "" && post.modified != "0" &&
-					Modified != "0" &&
+			if (!"".equals(post.modified) && !"0".equals(post.modified) &&
+					!"0".equals(Modified) &&
 					!Modified.equals(post.modified) &&
 					Integer.parseInt(post.modified) < Integer.parseInt(Modified)
 					) {
