@@ -44,6 +44,8 @@ public class SearchActivity extends AppCompatActivity {
     GridLayoutManager layoutManager;
     private int CountAllApp;
     private boolean isBusy;
+    /** Counts the searches started; an answer to an older one than the last is dropped. */
+    private int SearchId = 0;
     private RecyAdapterPost adapter = null;
     private View progress;
     private SearchView searchView;
@@ -100,13 +102,14 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * layoutManager exists only after the first results arrive. Until then this throws on a null.
+     * layoutManager exists only after the first results arrive. Until then there is no grid to set.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int count = getResources().getInteger(R.integer.columns);
-        layoutManager.setSpanCount(count);
+        if (layoutManager != null)
+            layoutManager.setSpanCount(count);
     }
 
     @Override
@@ -116,7 +119,8 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Starts a new query from page 1. Dropping the adapter makes refreshGrid build a fresh one
-     * instead of appending, and dropping the scroll listeners stops the old query's paging.
+     * instead of appending, and dropping the scroll listeners stops the old query's paging. A
+     * request still running for the old query does not hold the new one back; its answer is dropped.
      */
     private void searchFirst(String query) {
         Page = 0;
@@ -125,6 +129,8 @@ public class SearchActivity extends AppCompatActivity {
         if (adapter != null) {
             adapter = null;
         }
+        isBusy = false;
+        SearchId++;
 
         doMySearch(query);
     }
@@ -160,6 +166,7 @@ public class SearchActivity extends AppCompatActivity {
             return;
 
         CacheMode mode = CacheMode.OFF_CACHE;
+        final int search = SearchId;
         ApiUrls.getApi(this).GetSearchResults(Page + 1, query, mode, new ApiCallback<ResPosts>(this) {
             @Override
             public void onStart() {
@@ -169,6 +176,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResPosts data) {
+                if (search != SearchId) return;
                 showProgress(false);
                 CountAllApp = data.count_total;
                 isBusy = false;
@@ -177,6 +185,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(String Data, ApiError err) {
+                if (search != SearchId) return;
                 Config.showToastDefault(getContext(), err.ErrorMessage);
                 showProgress(false);
                 isBusy = false;
@@ -233,8 +242,8 @@ public class SearchActivity extends AppCompatActivity {
         } else {
             adapter.addAll(data.posts);
         }
-        // As in RecyListFragment, a listener is added on every page, and the isBusy and count
-        // checks limit repeated fetches.
+        // The listener of the previous page is replaced, so a scroll runs one search.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -91,6 +92,22 @@ public class SearchActivityTest extends ServerTest {
         assertEquals(Arrays.asList("Tech notes", "Phone X", "Charger"), titles(search));
     }
 
+    /** A turn of the screen before any result is fine; a search typed while another one's request runs replaces it. */
+    @Test
+    public void searchTypedDuringARequestReplacesIt() {
+        ApiUrls.getApi(context).PageCount = 2;
+        final SearchActivity search = open(new Intent());
+        Configuration turned = new Configuration(search.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        search.onConfigurationChanged(turned);
+        SearchView box = (SearchView) search.findViewById(R.id.search_xml);
+        box.setQuery("phone", true);
+        box.setQuery("fast", true);
+        waitFor(() -> titles(search).contains("Phone X"));
+        settle();
+        assertEquals(Arrays.asList("Tech notes", "Phone X"), titles(search));
+    }
+
     /** A second search that can't run (offline) leaves no paging of the first query behind. */
     @Test
     public void scrollAfterAFailedSecondSearchDoesNotPageTheFirstQuery() {
@@ -111,7 +128,7 @@ public class SearchActivityTest extends ServerTest {
     }
 
     /** Lays the list out short and scrolls it down to its end, as a fling would. */
-    private static void scrollToEnd(RecyclerView list) {
+    static void scrollToEnd(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 40);
         list.scrollBy(0, 10000);
