@@ -172,7 +172,7 @@ public class AuthorsActivity extends AppCompatActivity {
 
     /**
      * Installs the first page as a new adapter, or appends later pages to the existing one. Either
-     * way it then registers a scroll listener on the grid.
+     * way it then puts a scroll listener on the grid in place of the previous one.
      */
     protected void refreshGrid(ResAuthors data) {
         if (adapter == null) {
@@ -185,6 +185,7 @@ public class AuthorsActivity extends AppCompatActivity {
 
         }
 
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -162,6 +162,7 @@ public class DatesActivity extends AppCompatActivity {
         } else {
             adapter.addAll(data.Dates);
         }
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -38,10 +38,7 @@ public class IndexActivity extends AppCompatActivity {
     boolean showedError = false;
     private String IndexTitle = "";
     private GridLayoutManager layoutManager;
-    /**
-     * Static, so showProgress always acts on the view found by the most recent onCreate.
-     */
-    private static View progress;
+    private View progress;
     private boolean isBusy;
     private int CountPages;
     private RecyAdapterPost adapter = null;
@@ -338,6 +335,7 @@ public class IndexActivity extends AppCompatActivity {
             adapter.addAll(posts);
         }
 
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -358,7 +356,7 @@ public class IndexActivity extends AppCompatActivity {
         });
     }
 
-    public static void showProgress(boolean show) {
+    public void showProgress(boolean show) {
         if (!show) {
             progress.setVisibility(View.GONE);
         } else {
@@ -445,8 +443,9 @@ public class IndexActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // After a configuration change the span count is reset to the default columns resource,
-        // not the per-layout value chosen in refreshGrid.
-        layoutManager.setSpanCount(getResources().getInteger(R.integer.columns));
+        // not the per-layout value chosen in refreshGrid; before the first page there is no grid.
+        if (layoutManager != null)
+            layoutManager.setSpanCount(getResources().getInteger(R.integer.columns));
     }
 
 }

@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
         // The logged-in branch shows the author details and turns the account label into a logout
         // action; the other branch restores the defaults and makes the label open the login
         // screen.
-        if(user.User != "" && user.Pass != ""){
+        if(!user.User.isEmpty() && !user.Pass.isEmpty()){
             /// user logined
 
             if (user.author != null){
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // ساخت آدپتر ویوپیجر
-        if (layout == "") layout = "one_news_large";
+        if ("".equals(layout)) layout = "one_news_large";
 
         CategoryAdapter adapter = new CategoryAdapter(getSupportFragmentManager());
 
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
         // An open drawer is closed first; only with the drawer closed does finish move on to the
         // exit logic.
         if (mDrawerLayout.isDrawerOpen(Gravity.END)) {
-            mDrawerLayout.closeDrawer(Gravity.RIGHT);
+            mDrawerLayout.closeDrawer(Gravity.END);
         }
         else if (isMain) {
             // اگر کاربر می خواهد از برنامه خارج شود
@@ -662,6 +662,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The cached list views hold this activity.
+        RecyListFragment.listFragments.clear();
         if (isMain){
             // Ending the process here also clears static state such as AllCategories, showedSplash
             // and the progress counter.

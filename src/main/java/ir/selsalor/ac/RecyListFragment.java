@@ -83,6 +83,7 @@ public class RecyListFragment extends Fragment {
         // A cached view may still be attached to an old parent. It is detached first, because
         // adding a view that already has a parent throws.
         if (listFragments.containsKey(id)) {
+            rootView = listFragments.get(id);
             if (rootView != null) {
                 ViewGroup parent = (ViewGroup) rootView.getParent();
                 if (parent != null) {
@@ -130,15 +131,16 @@ public class RecyListFragment extends Fragment {
     }
 
     /**
-     * Re-reads the column resource so orientation-specific values apply. This assumes setManager
-     * has already run, since layoutManager is null until the first page arrives.
+     * Re-reads the column resource so orientation-specific values apply. layoutManager is null
+     * until this fragment's first page arrives, and then there is nothing to update.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int col = Config.getStringResourceByName(getContext(), "integer", "columns_" + layout, R.integer.columns);
         int count = getContext().getResources().getInteger(col);
-        layoutManager.setSpanCount(count);
+        if (layoutManager != null)
+            layoutManager.setSpanCount(count);
     }
 
     /**
@@ -263,9 +265,8 @@ public class RecyListFragment extends Fragment {
         } else {
             adapter.addAll(res.posts);
         }
-        // A new listener is added on every page without removing the old ones, so scroll events
-        // run getData several times. The isBusy and page checks keep these extra calls from
-        // fetching again.
+        // The listener of the previous page is replaced, so a scroll runs getData once.
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -1,6 +1,7 @@
 package ir.selsalor.ac;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 
@@ -39,5 +40,25 @@ public class IndexActivityTest extends ServerTest {
         final IndexActivity index = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
         waitFor(() -> "Author not found".equals(LoginTest.toastText()));
         assertEquals(View.GONE, index.findViewById(R.id.fab).getVisibility());
+        // a turn of the screen with no list shown
+        Configuration turned = new Configuration(index.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        index.onConfigurationChanged(turned);
+    }
+
+    /** With a second index screen open, the first shows its own progress while it loads its next page. */
+    @Test
+    public void firstOfTwoIndexesShowsItsOwnProgress() {
+        bejo.config.crypto.ApiUrls.getApi(context).PageCount = 1;
+        Intent intent = new Intent(context, IndexActivity.class).putExtra(IndexActivity.IntentKeys.TYPE, "pages_index");
+        final IndexActivity first = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+        waitFor(() -> first.gridView.getAdapter() != null);
+        final IndexActivity second = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+        waitFor(() -> second.gridView.getAdapter() != null);
+        SearchActivityTest.scrollToEnd(first.gridView);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.fab).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.fab).getVisibility());
+        waitFor(() -> first.gridView.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, first.findViewById(R.id.fab).getVisibility());
     }
 }

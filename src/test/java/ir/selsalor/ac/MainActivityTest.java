@@ -2,6 +2,7 @@ package ir.selsalor.ac;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -19,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import ir.selsalor.ac.adapters.CategoryAdapter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,20 @@ public class MainActivityTest extends ServerTest {
         list.scrollBy(0, 100000);
         settle();
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** A new list for a category on show takes over its cached view, and a turn of the screen passes over both. */
+    @Test
+    public void aSecondListOfAShownCategoryTakesItsViewAndTurns() {
+        MainActivity main = home();
+        View shown = RecyListFragment.listFragments.get(2);
+        RecyListFragment first = (RecyListFragment) ((CategoryAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        RecyListFragment again = new RecyListFragment().init(first.CATEGORY, first.layout);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        assertSame(shown, again.getView());
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.onConfigurationChanged(turned);
     }
 
     @Test
