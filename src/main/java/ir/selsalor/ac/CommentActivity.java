@@ -125,8 +125,8 @@ public class CommentActivity extends AppCompatActivity {
         CacheMode mode = CacheMode.OFFLINE_WRITE;
         if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
-            // Offline, this screen uses OFF_CACHE, while the author list uses OFFLINE_READ.
-            mode = CacheMode.OFF_CACHE;
+            // Offline, the cached copy is read, as in the author list.
+            mode = CacheMode.OFFLINE_READ;
         }
         // Sends only when no request is in flight and the server's total exceeds the comments
         // shown. With count_total 12 and 12 shown, nothing is sent.

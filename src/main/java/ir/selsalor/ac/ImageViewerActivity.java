@@ -44,9 +44,10 @@ public class ImageViewerActivity extends AppCompatActivity  {
         // With no image array in the intent, a single URL is read from an ACTION_VIEW intent
         // instead.
         IMAGES=Config.getIntentStringArray(this,IntentKeys.IMAGES);
-        if(IMAGES.length==0)
+        String url=Config.getIntentPathString(ImageViewerActivity.this, Intent.ACTION_VIEW, "url");
+        if(IMAGES.length==0 && !url.isEmpty())
         {
-            IMAGES=new String[]{ Config.getIntentPathString(ImageViewerActivity.this, Intent.ACTION_VIEW, "url")};
+            IMAGES=new String[]{ url };
         }
 
         initImageViewer();
@@ -71,7 +72,7 @@ public class ImageViewerActivity extends AppCompatActivity  {
         int i=0;
 
         for (String img:IMAGES) {
-            if(img==null || img==null )continue;
+            if(img==null || img.isEmpty() )continue;
 
             Image IMG=new Image();
             IMG.src=img;

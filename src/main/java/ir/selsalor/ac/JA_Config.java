@@ -34,7 +34,8 @@ public class JA_Config {
 
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        // createBitmap hands back bm itself when nothing changes: it must not be recycled then
+        if (resizedBitmap != bm) bm.recycle();
         return resizedBitmap;
     }
 
@@ -358,7 +359,7 @@ public class JA_Config {
                             return false;
                         }
                     });
-                    if (tag.icon != "") {
+                    if (!"".equals(tag.icon)) {
                         int resID = Config.getStringResourceByName(this_, "drawable", tag.icon, R.drawable.ic_language);
                         menu_item.setIcon(resID);
                     } else menu_item.setIcon(R.drawable.ic_language);

@@ -124,7 +124,7 @@ public class Login {
 
     public static void editUserNickName(final Context this_) {
         final USER user = getUSER(this_);
-        if (user.User == "" || user.Pass == "") {
+        if (user.User.isEmpty() || user.Pass.isEmpty()) {
             showLOGIN(this_);
             return;
         }

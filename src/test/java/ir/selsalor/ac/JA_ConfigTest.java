@@ -1,5 +1,7 @@
 package ir.selsalor.ac;
 
+import android.graphics.Bitmap;
+
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -11,6 +13,8 @@ import bejo.jsonapi.Comment;
 import bejo.jsonapi.Post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class JA_ConfigTest {
@@ -42,6 +46,16 @@ public class JA_ConfigTest {
         assertEquals("http://s/own.png", JA_Config.getThumbLarg(post("{\"thumbnail\":\"http://s/own.png\"}")));
         assertEquals("", JA_Config.getThumbLarg(post("{}")));
         assertEquals("", JA_Config.getThumbSmall(null));
+    }
+
+    /** An immutable bitmap resized to its own size comes back as it is, not recycled; a real resize frees it. */
+    @Test
+    public void resizingToTheSameSizeKeepsTheBitmapUsable() {
+        Bitmap bm = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap same = JA_Config.getResizedBitmap(bm, 4, 2);
+        assertFalse(same.isRecycled());
+        assertEquals(8, JA_Config.getResizedBitmap(same, 8, 4).getWidth());
+        assertTrue(same.isRecycled());
     }
 
     @Test
