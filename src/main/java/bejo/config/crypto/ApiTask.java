@@ -202,8 +202,8 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
     @Override
     protected void onPreExecute() {
         // The callback must be non-null here because it is used without a check; if it reports no
-        // network, the task is cancelled and only onError is called.
-        if (!this.callback.isConnected()) {
+        // network, the task is cancelled and only onError is called, unless it reads the cache.
+        if (!this.callback.isConnected() && this.cacheMode != CacheMode.OFFLINE_READ) {
             cancel(true);
             this.callback.onError("", new ApiError(ApiError.ErrorType.ERROR_CONNERCTION, this.callback.getContext().getString(R.string.connect_network)));
             return;

@@ -1,7 +1,9 @@
 package ir.selsalor.ac;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -55,6 +57,15 @@ public class CommentActivityTest extends ServerTest {
 
         open(12, true);
         waitFor(() -> ShadowToast.getLatestToast() != null && screen.getString(R.string.empty_data).equals(lastToast()));
+    }
+
+    /** Offline, the comments seen before come from the cache. */
+    @Test
+    public void offlineTheCachedCommentsAreShown() {
+        row(open(10, true), "Nice start!");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
+        row(open(10, true), "Nice start!");
     }
 
     @Test
