@@ -41,10 +41,9 @@ public class StoreFiltersActivity extends AppCompatActivity {
     private boolean isBusy;
     private int CountPages;
     /**
-     * Static so showProgress can be static; it holds the view of the most recently created
-     * instance.
+     * The progress view found in onCreate.
      */
-    private static View progress;
+    private View progress;
     private String SLUG_ATTR = "";
     private String SLUG_TERM = "";
     private String SLUG_CAT = "";
@@ -67,10 +66,10 @@ public class StoreFiltersActivity extends AppCompatActivity {
                     adapter = null;
                 }
                 Page = 1;
-                doLoad();
                 // The spinner is turned off again in every callback, including the error and login
-                // paths.
+                // paths, or at once by doLoad when there is no network.
                 refresh.setRefreshing(true);
+                doLoad();
             }
         }
     };
@@ -111,6 +110,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
     private void doLoad() {
         if (!JConfig.isNetworkConnected(this)) {
             Config.showSnackbarDefault(this, gridView, getString(R.string.connect_network));
+            refresh.setRefreshing(false);
             return;
         }
         // A request starts only when none is in flight and either the grid is empty (first page or
@@ -222,7 +222,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         });
     }
 
-    public static void showProgress(boolean show) {
+    public void showProgress(boolean show) {
         if (!show) {
             progress.setVisibility(View.GONE);
         } else {

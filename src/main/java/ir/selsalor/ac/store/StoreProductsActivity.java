@@ -50,10 +50,9 @@ public class StoreProductsActivity extends AppCompatActivity {
     RecyclerView gridView;
     SwipeRefreshLayout refresh;
     /**
-     * Static, so the request callback can reach it through the class name. It holds the view found
-     * by the most recent onCreate of any instance.
+     * The progress view found in onCreate.
      */
-    private static View progress;
+    private View progress;
 
     /**
      * Next page number to request. It starts at 1 and is advanced only in refreshGrid, after a
@@ -141,11 +140,12 @@ public class StoreProductsActivity extends AppCompatActivity {
     private StoreProductAdapter adapter = null;
     private void doLoad() {
 
-        // Without a network, only a snackbar is shown and no request or busy state is set. A later
-        // scroll or refresh can try again.
+        // Without a network, only a snackbar is shown, the refresh spinner is turned off and no
+        // request or busy state is set. A later scroll or refresh can try again.
         if(!JConfig.isNetworkConnected(this))
         {
             Config.showSnackbarDefault(this,gridView,getString(R.string.connect_network));
+            refresh.setRefreshing(false);
             return;
         }
         // Drops the call when a request is already in flight, so repeated scroll events near the
@@ -176,7 +176,7 @@ public class StoreProductsActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResProducts data) {
-                StoreProductsActivity.showProgress(false);
+                showProgress(false);
                 refresh.setRefreshing(false);
                 isBusy = false;
                 // A page with fewer than WcApi.PAGE_SIZE products is taken as the last one. A full
@@ -277,7 +277,7 @@ public class StoreProductsActivity extends AppCompatActivity {
     /**
      * GONE rather than INVISIBLE, so the hidden view takes no layout space.
      */
-    public static void showProgress(boolean show) {
+    public void showProgress(boolean show) {
         if (!show)
             progress.setVisibility(View.GONE);
         else
@@ -310,9 +310,10 @@ public class StoreProductsActivity extends AppCompatActivity {
                         adapter = null;
                     }
                     Page = 1;
-                    doLoad();
-                    // The spinner is turned off again in the success, error and logout callbacks.
+                    // The spinner is turned off again in the success, error and logout callbacks,
+                    // or at once by doLoad when there is no network.
                     refresh.setRefreshing(true);
+                    doLoad();
                 }
             };
 

@@ -13,6 +13,7 @@ import ir.selsalor.ac.ServerTest;
 import static ir.selsalor.ac.store.StoreActivityTest.choose;
 import static ir.selsalor.ac.store.StoreActivityTest.layout;
 import static ir.selsalor.ac.store.StoreActivityTest.toast;
+import static ir.selsalor.ac.store.StoreProductsActivityTest.assertOfflineRefreshStopsTheSpinner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ public class FiltersTest extends ServerTest {
         layout(grid, 5000);
         assertTrue(shows(grid, "Phone X") && shows(grid, "Phone Lite"));
         assertFalse(shows(grid, "Headphones"));
+        assertOfflineRefreshStopsTheSpinner(filtered);
     }
 
     @Test

@@ -1,11 +1,16 @@
 package ir.selsalor.ac.store;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.ServerTest;
@@ -14,6 +19,7 @@ import static ir.selsalor.ac.store.StoreActivityTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StoreProductsActivityTest extends ServerTest {
 
@@ -42,6 +48,16 @@ public class StoreProductsActivityTest extends ServerTest {
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 
+    /** Pulls the screen's list to refresh with no network: the spinner goes off again. */
+    static void assertOfflineRefreshStopsTheSpinner(Activity screen) {
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.refresh);
+        // As the gesture does: the spinner on, then the listener.
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertFalse(refresh.isRefreshing());
+    }
+
     @Test
     public void storeProductsLinkOpensTheNamedCategory() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ir.selsalor.ac://store_products?slug=offers&title=Offers"));
@@ -52,5 +68,6 @@ public class StoreProductsActivityTest extends ServerTest {
         assertEquals("Offers", screen.getSupportActionBar().getTitle());
         assertTrue(shows(grid, "Phone X") && shows(grid, "Charger"));
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertOfflineRefreshStopsTheSpinner(screen);
     }
 }
