@@ -144,11 +144,13 @@ public class StoreSearchActivity extends AppCompatActivity {
 
     /**
      * Starts a new search. It resets Page to 0 and drops the adapter, so doMySearch skips the
-     * end-of-results check and refreshGrid builds a new adapter for the first page.
+     * end-of-results check and refreshGrid builds a new adapter for the first page; dropping the
+     * scroll listeners stops the old query's paging.
      */
     private void searchFirst(String q) {
         Page = 0;
         gridView.removeAllViews();
+        gridView.clearOnScrollListeners();
         if (adapter != null) {
             adapter = null;
         }
