@@ -2,6 +2,7 @@ package ir.selsalor.ac.store;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import bejo.jsonapi.Category;
+import bejo.woo.Res.ProductModels.Product;
 import ir.selsalor.ac.MainActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.ServerTest;
 import ir.selsalor.ac.adapters.ImagePagerAdapter;
+import ir.selsalor.ac.store.adapters.StoreCategoryAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,5 +130,36 @@ public class StoreActivityTest extends ServerTest {
         layout(grid, 5000);
         assertEquals("New products", all.getSupportActionBar().getTitle());
         assertTrue(shows(grid, "Phone care e-book") && shows(grid, "Charger"));
+    }
+
+    private static Category category(String slug, List<Product> products) {
+        Category c = new Category();
+        c.slug = slug;
+        c.title = slug;
+        c.products = products;
+        return c;
+    }
+
+    @Test
+    public void categoriesWithoutProductsAreHiddenAndARecycledRowShowsItsOwnCategory() {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        Category sale = category("sale", new ArrayList<Product>());
+        sale.timedown = System.currentTimeMillis() / 1000 + 3600;
+        // The second "sale" row has no products of its own and finds none under its slug.
+        StoreCategoryAdapter adapter = new StoreCategoryAdapter(store, Arrays.asList(sale, category("sale", null),
+                category("phones", Arrays.asList(new Product()))), null, null);
+        RecyclerView list = new RecyclerView(store);
+        list.setLayoutManager(new LinearLayoutManager(store));
+        list.setAdapter(adapter);
+        layout(list, 5000);
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(View.GONE, list.getChildAt(1).getVisibility());
+
+        // The hidden row with its countdown, bound again to a category with products and no countdown.
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.counter_time).getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.counter_time).getVisibility());
     }
 }

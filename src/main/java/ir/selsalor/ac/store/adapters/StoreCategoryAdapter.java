@@ -163,20 +163,21 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
                 holder.sliders.setLayoutManager(layoutManager2);
                 holder.sliders.setAdapter(chipsAdapter);
             }
-            // The countdown view is only made visible here and never hidden again, so a recycled
-            // holder can keep a counter from an earlier category.
+            // The countdown is hidden for a category without one, so a recycled holder does not
+            // keep a counter from an earlier category.
             if (category.timedown > 0) {
                 holder.counter_time.setVisibility(View.VISIBLE);
                 Config.startTimeDown(holder.counter_time, category.timedown);
-            }
+            } else holder.counter_time.setVisibility(View.GONE);
             // With the parent label enabled the title reads "Parent • Child"; without a parent it
             // is just the child title.
             if (Extensions.ShowLBLStoreParentCategore())
                 holder.name.setText((parnet != null ? parnet.title + " • " : "") + category.title);
             else holder.name.setText(category.title);
-            // Only values starting with "http" are loaded as images; anything else hides the icon,
-            // and a recycled holder does not get it shown again.
-            if (category.image.startsWith("http"))
+            // Only values starting with "http" are loaded as images, showing the icon again on a
+            // recycled holder; anything else hides it.
+            if (category.image.startsWith("http")) {
+                holder.icon.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(category.image)
                         .asBitmap()
@@ -184,7 +185,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
                         .override(150, 150)
                         .fitCenter()
                         .into(holder.icon);
-            else holder.icon.setVisibility(View.GONE);
+            } else holder.icon.setVisibility(View.GONE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true);
             holder.products.setLayoutManager(layoutManager);
             setCategoryProducts(holder.products, holder, position);
@@ -238,10 +239,12 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Shows the category's products, caching them by slug. A category without its own products
-     * falls back to the cache and is removed from the list if the cached list is empty.
+     * falls back to the cache and its row is hidden if the cached list is empty.
      */
     private void setCategoryProducts(RecyclerView products, HHolder holder, int pos) {
         Category category = (Category) getValueAt(pos);
+        // Shown again first, as a recycled holder may have been hidden for an earlier category.
+        holder.mView.setVisibility(View.VISIBLE);
         if (category.products != null) {
             StoreProductAdapter storeProductAdapter = new StoreProductAdapter(context, R.layout.store_one_product_small, category.products);
             products.setAdapter(storeProductAdapter);
@@ -259,7 +262,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
             holder.products.setVisibility(View.INVISIBLE);
             if (CASH.containsKey(key)) {
                 if (CASH.get(key).size() == 0)
-                    remove(pos);
+                    holder.mView.setVisibility(View.GONE);
                 else {
                     StoreProductAdapter storeProductAdapter = new StoreProductAdapter(context, R.layout.store_one_product_small, CASH.get(key));
                     products.setAdapter(storeProductAdapter);
