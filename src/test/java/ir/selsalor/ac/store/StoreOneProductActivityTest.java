@@ -94,6 +94,9 @@ public class StoreOneProductActivityTest extends ServerTest {
         RadioButton big = (RadioButton) ((ViewGroup) memory.findViewById(R.id.store_attrs_lin)).getChildAt(1).findViewWithTag("radio");
         assertEquals("128 GB", big.getText().toString());
         big.performClick();
+        // The row rebuilt (as on scrolling) still shows the choice.
+        View again = rows.getAdapter().getView(0, null, rows);
+        assertTrue(((RadioButton) ((ViewGroup) again.findViewById(R.id.store_attrs_lin)).getChildAt(1).findViewWithTag("radio")).isChecked());
         ok.performClick();
 
         List<ShoppingBag.ShoppType> bag = ShoppingBag.getBag(page);

@@ -75,11 +75,13 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
                     }
                 }
             });
-            // With only one option it is selected automatically.
+            // With only one option it is selected automatically; a rebuilt row checks the option
+            // chosen before.
             if (variation.variations.size() == 1) {
                 variation.Selected = 0;
                 radio.setChecked(true);
-            }
+            } else if (variation.Selected == ind)
+                radio.setChecked(true);
             // Tapping the fee selects its option as well.
             price.setOnClickListener(new View.OnClickListener() {
                 @Override
