@@ -87,6 +87,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 		} catch (Exception e) {
 			this.finish();
+			return;
 		}
 
 
@@ -613,7 +614,8 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 					String url = ApiUrls.URL + "?joapp=open_pay_woo";
 
-					if (!Extensions.isPaymentWebView() && (Config.checkChrome(StoreShippingActivity.this))) {
+					// A member's login goes only in the pay page's posted body, never in a browser link.
+					if (is_guest && !Extensions.isPaymentWebView() && (Config.checkChrome(StoreShippingActivity.this))) {
 						Config.openURLChroum(StoreShippingActivity.this, url + "&" + data_post);
 					} else {
 						Intent pay_activity_intent = new Intent(StoreShippingActivity.this, StorePayActivity.class);
@@ -628,6 +630,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Config.showSnackbarDefault(StoreShippingActivity.this, view, JsonAPI.ErrorLoadData);
 				}
 				super.onSuccess(data);
 				progress.dismiss();

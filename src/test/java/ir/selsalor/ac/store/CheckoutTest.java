@@ -1,6 +1,7 @@
 package ir.selsalor.ac.store;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +27,7 @@ import bejo.config.crypto.ApiCallback;
 import bejo.config.crypto.ApiUrls;
 import bejo.jsonapi.CacheMode;
 import bejo.woo.Res.OrderModels.OrderStatusType;
+import ir.selsalor.ac.Extensions;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.ServerTest;
 
@@ -163,11 +166,17 @@ public class CheckoutTest extends ServerTest {
 
     @Test
     public void onlinePaymentOpensThePayPageAndLeavesTheOrderUnpaid() throws Exception {
+        // Even with Chrome there and payment in a browser allowed, a member's login is only posted by the pay page.
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        shadowOf(context.getPackageManager()).installPackage(chrome);
+        ReflectionHelpers.setStaticField(Extensions.class, "PaymentWebView", "False");
         StoreShippingActivity shipping = shippingForm();
         shipping.pay(shipping.findViewById(R.id.shipping_email));
         waitFor(() -> dialogTexts().contains("Post"));
         choose("Post");
         waitFor(shipping::isFinishing);
+        ReflectionHelpers.setStaticField(Extensions.class, "PaymentWebView", "True");
         Intent pay = shadowOf(shipping).getNextStartedActivity();
         assertEquals(StorePayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(context.getString(R.string.server_url) + "?joapp=open_pay_woo", pay.getStringExtra("url"));
