@@ -84,9 +84,9 @@ public class ImageFragment extends Fragment {
         RequestListener<String, Bitmap> requestListener = new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(final Exception exception, final String model, final Target<Bitmap> target, final boolean isFirstResource) {
-                // On failure the indicator is shown rather than hidden. Returning false lets Glide
-                // still apply its default error handling.
-                progress.setVisibility(View.VISIBLE);
+                // On failure the indicator is hidden too. Returning false lets Glide still apply its
+                // default error handling.
+                progress.setVisibility(View.GONE);
                 return false;
             }
 

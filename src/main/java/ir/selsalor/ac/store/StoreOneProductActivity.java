@@ -101,6 +101,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             finish();
+            return;
         }
         imageZoomHelper = new ImageZoomHelper(this);
 
@@ -492,7 +493,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
 
             }
         }
-
+        progress.dismiss();
         super.onDestroy();
     }
 

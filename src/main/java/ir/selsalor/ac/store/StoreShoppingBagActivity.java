@@ -147,8 +147,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
             @Override
             public void onLogout(String registerUrl) {
                 super.onLogout(registerUrl);
-                // Login can be required before onStart has shown the dialog, and then progress is
-                // still null here.
+                // onStart runs before any answer, so progress was made by showProgress(true).
                 progress.dismiss();
                 Login.showLOGIN(context);
             }
