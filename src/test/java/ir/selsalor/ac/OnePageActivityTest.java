@@ -56,12 +56,7 @@ public class OnePageActivityTest extends ServerTest {
     @Test
     public void backLeavesFullScreenVideoBeforeThePage() {
         OnePageActivity page = open(10);
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.news_webview);
-        // a device's web view names the page loaded from data "about:blank"
-        web.loadDataWithBaseURL(null, "", "text/html", "UTF-8", "about:blank");
         assertBackLeavesFullScreenVideoFirst(page, R.id.news_webview);
-        // a secure page's plain-HTTP scripts are not run
-        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -23,6 +23,7 @@ import bejo.config.crypto.ApiUrls;
 import bejo.jsonapi.Res.ResAuthors;
 import joapp.stub.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -89,6 +90,10 @@ public abstract class ServerTest {
     /** In full-screen video (shown by the web view's chrome client) Back leaves it; the next closes the page. */
     public static void assertBackLeavesFullScreenVideoFirst(Activity page, int webViewId) {
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(webViewId);
+        // a secure page's plain-HTTP scripts are not run
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        // a device's web view names the page loaded from data "about:blank"
+        web.loadDataWithBaseURL(null, "", "text/html", "UTF-8", "about:blank");
         shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
         page.onBackPressed();
         assertFalse(page.isFinishing());

@@ -206,7 +206,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         View nonVideoLayout = findViewById(R.id.nonVideoLayout);
         ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
@@ -221,13 +221,15 @@ public class StoreOneProductActivity extends AppCompatActivity {
             public boolean onBackPressed() {
                 if (JCVideoPlayer.backPress())
                     return false;
-                if (StoreOneProductActivity.this.webView.getUrl().toLowerCase().equals("about:blank")) {
+                boolean backPress = super.onBackPressed();
+                if (!backPress && StoreOneProductActivity.this.webView.getUrl().toLowerCase().equals("about:blank")) {
                     if (StoreOneProductActivity.this.webView.canGoBack()) {
                         StoreOneProductActivity.this.webView.goBack();
                     } else
                         finish();
+                    backPress = true;
                 }
-                return super.onBackPressed();
+                return backPress;
             }
         };
         webChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback() {
