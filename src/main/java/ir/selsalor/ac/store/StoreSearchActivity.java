@@ -72,6 +72,8 @@ public class StoreSearchActivity extends AppCompatActivity {
      * requests.
      */
     private boolean isBusy;
+    /** Counts the searches started; an answer to an older one than the last is dropped. */
+    private int SearchId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +147,8 @@ public class StoreSearchActivity extends AppCompatActivity {
     /**
      * Starts a new search. It resets Page to 0 and drops the adapter, so doMySearch skips the
      * end-of-results check and refreshGrid builds a new adapter for the first page; dropping the
-     * scroll listeners stops the old query's paging.
+     * scroll listeners stops the old query's paging. A request still running for the old query
+     * does not hold the new one back; its answer is dropped.
      */
     private void searchFirst(String q) {
         Page = 0;
@@ -154,6 +157,8 @@ public class StoreSearchActivity extends AppCompatActivity {
         if (adapter != null) {
             adapter = null;
         }
+        isBusy = false;
+        SearchId++;
         doMySearch(q);
     }
     private void doMySearch(final String query) {
@@ -173,6 +178,7 @@ public class StoreSearchActivity extends AppCompatActivity {
         }
         // Requests page Page + 1 with caching turned off. The query is kept final so the callbacks
         // and the retry button reuse the same text.
+        final int search = SearchId;
         ApiUrls.getApi(this).WO.getProductsSearch(query, Page + 1,CacheMode.OFF_CACHE,new ApiCallback<ResProducts>(this) {
 
             @Override
@@ -191,6 +197,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResProducts data) {
+                if (search != SearchId) return;
                 showProgress(false);
                 // Fewer than WcApi.PAGE_SIZE results marks the last page.
                 if(data.products.size() < WcApi.PAGE_SIZE) {
@@ -205,6 +212,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 
             @Override
             public void onError(String message, ApiError err) {
+                if (search != SearchId) return;
                 showProgress(false);
 
                 isBusy = false;

@@ -37,8 +37,11 @@ public class StoreSearchActivityTest extends ServerTest {
         assertFalse(shows(grid, "Charger"));
 
         final RecyclerView.Adapter first = grid.getAdapter();
+        box.setQuery("phone", true);
+        // typed while the first page of "phone" still loads: "charger" replaces it
         box.setQuery("charger", true);
         waitFor(() -> grid.getAdapter() != first);
+        settle();
         layout(grid, 5000);
         assertTrue(shows(grid, "Charger"));
         assertEquals(1, grid.getAdapter().getItemCount());
