@@ -1,7 +1,6 @@
 package ir.selsalor.ac;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 
@@ -41,9 +40,7 @@ public class IndexActivityTest extends ServerTest {
         waitFor(() -> "Author not found".equals(LoginTest.toastText()));
         assertEquals(View.GONE, index.findViewById(R.id.fab).getVisibility());
         // a turn of the screen with no list shown
-        Configuration turned = new Configuration(index.getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        index.onConfigurationChanged(turned);
+        turn(index);
     }
 
     /** With a second index screen open, the first shows its own progress while it loads its next page. */

@@ -2,7 +2,6 @@ package ir.selsalor.ac;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -70,9 +69,7 @@ public class MainActivityTest extends ServerTest {
         RecyListFragment again = new RecyListFragment().init(first.CATEGORY, first.layout);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
         assertSame(shown, again.getView());
-        Configuration turned = new Configuration(main.getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        main.onConfigurationChanged(turned);
+        turn(main);
     }
 
     @Test

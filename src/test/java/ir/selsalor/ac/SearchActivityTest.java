@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -97,9 +96,7 @@ public class SearchActivityTest extends ServerTest {
     public void searchTypedDuringARequestReplacesIt() {
         ApiUrls.getApi(context).PageCount = 2;
         final SearchActivity search = open(new Intent());
-        Configuration turned = new Configuration(search.getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        search.onConfigurationChanged(turned);
+        turn(search);
         SearchView box = (SearchView) search.findViewById(R.id.search_xml);
         box.setQuery("phone", true);
         box.setQuery("fast", true);

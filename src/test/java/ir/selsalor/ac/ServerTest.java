@@ -3,6 +3,7 @@ package ir.selsalor.ac;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,14 @@ public abstract class ServerTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Stores a login as LoginActivity does after a successful answer. */
+    /** Turns the screen to landscape, as the system tells a screen that handles the change itself. */
+    public static void turn(Activity screen) {
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(turned);
+    }
+
+        /** Stores a login as LoginActivity does after a successful answer. */
     protected void loginAs(String user, String pass, String authorJson) {
         Login.saveUSER(context, user, pass, new com.google.gson.Gson().fromJson(
                 "{\"status\":\"ok\",\"error\":\"\",\"authors\":[" + authorJson + "]}", ResAuthors.class));
