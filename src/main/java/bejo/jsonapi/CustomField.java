@@ -46,7 +46,7 @@ public class CustomField {
     public static List<CustomField> jsonToCustomFields(String json) {
         List<CustomField> list = null;
         try {
-            list = (List) new Gson().fromJson(json, new TypeToken<ArrayList<CustomField>>() {
+            list = new Gson().fromJson(json, new TypeToken<ArrayList<CustomField>>() {
             }.getType());
         } catch (Exception e) {
         }

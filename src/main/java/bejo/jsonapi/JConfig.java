@@ -296,7 +296,7 @@ public class JConfig {
      */
     public static float GetJsonFloat(JSONObject jo, String key, int def) {
         if (jo == null) {
-            return (float) def;
+            return def;
         }
         try {
             return Float.parseFloat(jo.getString(key));

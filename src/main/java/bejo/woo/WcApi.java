@@ -101,11 +101,11 @@ public class WcApi {
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResAttribute) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResAttribute) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -157,11 +157,11 @@ public class WcApi {
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResShippings) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResShippings) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -213,11 +213,11 @@ public class WcApi {
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResUserOrderShipping) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResUserOrderShipping) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -267,11 +267,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResCategorys) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResCategorys) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -322,11 +322,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProduct) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProduct) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -380,11 +380,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProducts) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -444,11 +444,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProducts) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -498,11 +498,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProducts) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -553,11 +553,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResAttrebiuteTerms) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResAttrebiuteTerms) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -606,11 +606,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResOrderResult) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrderResult) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -659,11 +659,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResDownloads) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResDownloads) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -749,11 +749,11 @@ public class WcApi {
                                     }
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResOrderResult) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrderResult) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -812,11 +812,11 @@ public class WcApi {
                                     }
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResOrdersResult) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrdersResult) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }

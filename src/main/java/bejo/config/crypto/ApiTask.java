@@ -164,7 +164,7 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
             }
             // Gson turns an empty string into null, so a failed or empty read ends as a null
             // result without raising an exception.
-            T parsed = (T) gson.fromJson(extractJson, this.type);
+            T parsed = gson.fromJson(extractJson, this.type);
             // The cache is written only after a successful parse, and it stores the re-serialized
             // object rather than the raw server text.
             if (parsed != null) saveCache(parsed, cachePath);
