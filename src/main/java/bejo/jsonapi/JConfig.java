@@ -38,7 +38,7 @@ public class JConfig {
         try {
             // Any active network, even one not yet connected, counts as connected, and any
             // exception counts as offline.
-            if (((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() != null) {
+            if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
                 return true;
             }
             return false;

@@ -23,8 +23,7 @@ import java.util.Map;
 
 public class JsonAPI {
     /**
-     * A literal "4" is written directly in URL_GET_CATEGORY_INDEX rather than this field, so the
-     * two must be kept equal by hand.
+     * Sent as "api_version" with the category index.
      */
     final String API_VERSION = "4";
 
@@ -1201,7 +1200,7 @@ public class JsonAPI {
      */
     private HashMap<String, String> URL_GET_CATEGORY_INDEX() {
         HashMap<String, String> p = new HashMap<>();
-        p.put("api_version", "4");
+        p.put("api_version", API_VERSION);
         p.put("user", UN);
         p.put("pass", PW);
         p.put("API_KEY", AK);

@@ -124,7 +124,7 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
             outputStream.close();
             // Any status other than 200 leaves response empty, so parsing yields null and
             // onPostExecute treats the attempt as failed.
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 int i = 0;
                 while (true) {
