@@ -38,11 +38,7 @@ public class Category {
      */
     public Category getParent(List<? extends Object> list) {
         if (this._searched_parent) {
-            Category category = null;
-            if (this._PARENT != null) {
-                category = this._PARENT;
-            }
-            return category;
+            return this._PARENT;
         }
         this._searched_parent = true;
         Iterator<? extends Object> it = list.iterator();

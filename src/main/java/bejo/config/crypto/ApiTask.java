@@ -155,7 +155,6 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
 
     // Cached data is stored already decrypted, so only fresh responses are decrypted.
     private T parseResponse(String response, String cachePath, boolean fromCache) {
-        T t = null;
         try {
             String extractJson = extractJson(response);
             Gson gson = new Gson();
@@ -172,7 +171,7 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
         } catch (Exception e) {
             // Any decryption or parse exception is swallowed and returns null, which triggers the
             // retry logic.
-            return t;
+            return null;
         }
     }
 

@@ -21,8 +21,7 @@ public class TimeStamp {
 
     public long getLifeTime() {
         // Example: seed 1000 and 30 seconds elapsed give 1030.
-        long CurentTime = T + (computeTimestamp() - StartTime);
-        return CurentTime;
+        return T + (computeTimestamp() - StartTime);
     }
 
 
@@ -32,17 +31,15 @@ public class TimeStamp {
     }
 
     public long getStartSecound() {
-        long curent = getLifeTime();
         // The seconds passed since this object was made.
-        return curent - T;
+        return getLifeTime() - T;
     }
 
     public long getTimeStampFormat(long format) {
         long timestamp = getLifeTime();
         // Rounds down to a multiple of format, e.g. 1030 with format 60 gives 1020; format 0
         // throws ArithmeticException.
-        Timestamp stamp = new Timestamp(timestamp - timestamp % format);
-        return stamp.getTime();
+        return new Timestamp(timestamp - timestamp % format).getTime();
     }
 
 }
