@@ -9,18 +9,18 @@ import ir.selsalor.ac.R;
 
 public class ConfigManager {
     /**
-     * The credential parts WcApi.init hands to Credentials: _1 and _2 are the shared secrets for a
-     * plain and an SSL shop, _4 is the public key id.
+     * The credential parts WcApi.init hands to Credentials: the shared secrets for a plain and an
+     * SSL shop and the public key id.
      */
     public static class ServerCredentials {
-        public String _1, _2, _4;
+        public String secret, sslSecret, keyId;
     }
 
     public static ServerCredentials getServerCredentials(Context context) {
         ServerCredentials server = new ServerCredentials();
-        server._1 = context.getString(R.string.server_credential_1);
-        server._2 = context.getString(R.string.server_credential_2);
-        server._4 = context.getString(R.string.server_credential_4);
+        server.secret = context.getString(R.string.server_credential_1);
+        server.sslSecret = context.getString(R.string.server_credential_2);
+        server.keyId = context.getString(R.string.server_credential_4);
         return server;
     }
 }

@@ -44,7 +44,7 @@ import java.util.List;
 
 public class WcApi {
     public static int PAGE_SIZE = 2;
-    public static Credentials builder;
+    public static Credentials credentials;
     public static boolean IsStart = false;
     private static TimeStamp timeStamp = null;
     public static boolean AllowGuest=false;
@@ -63,7 +63,7 @@ public class WcApi {
     private JsonAPI JAPI;
 
     public static final void init(ConfigManager.ServerCredentials server,long timestamp) {
-        builder = new Credentials(Extensions.IsSSL(), server._4, server._1, server._2);
+        credentials = new Credentials(Extensions.IsSSL(), server.keyId, server.secret, server.sslSecret);
         IsStart = true;
 
         if(timeStamp==null&timestamp!=0)
@@ -979,11 +979,11 @@ public class WcApi {
         p.put("user", JAPI.UN);
         p.put("pass", JAPI.PW);
         p.put("API_KEY", AK);
-        p.put("sign", JConfig.md5(builder.getA_C() + JAPI.AK + action.toString() + date_sign.getTime()));
-        p.put("sign_port", builder.getA_K());
+        p.put("sign", JConfig.md5(credentials.getSecret() + JAPI.AK + action.toString() + date_sign.getTime()));
+        p.put("sign_port", credentials.getKeyId());
         p.put("joapp", action.toString());
         p.put("v", "2");
-        String key = JConfig.md5(date_sign.getTime() + builder.getA_C() + builder.getA_K());
+        String key = JConfig.md5(date_sign.getTime() + credentials.getSecret() + credentials.getKeyId());
         if (key.length() > 16) {
             key = key.substring(0, 16);
         }

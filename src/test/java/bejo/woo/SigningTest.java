@@ -44,7 +44,7 @@ public class SigningTest extends ServerTest {
     @Test
     public void wrongSecretIsRejected() {
         ConfigManager.ServerCredentials other = ConfigManager.getServerCredentials(context);
-        other._1 = "not-the-secret";
+        other.secret = "not-the-secret";
         WcApi.init(other, 0);
         Recorder<ResProduct> r = product(40);
         assertNull(r.data);
