@@ -24,10 +24,10 @@ public class DB  extends SQLiteOpenHelper {
     /**
      * The create and upgrade strings are SQL statements run directly, not file paths.
      */
-    public DB(Context context, String CreatePath, String UpgradePath) {
+    public DB(Context context, String createSql, String upgradeSql) {
         super(context, DataBaseName, null, DB_VERSION);
-        UPGRADE = UpgradePath;
-        CREATE = CreatePath;
+        UPGRADE = upgradeSql;
+        CREATE = createSql;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class Table {
 
-    String CRETAE_SQL_PATH = "";
-    String UPGRADE_SQL_PATH = "";
+    String CREATE_SQL = "";
+    String UPGRADE_SQL = "";
     String TableName = "";
     Context context ;
 
@@ -21,9 +21,9 @@ public class Table {
     /**
      * Create and upgrade strings are captured here; changing them later has no effect on this DB.
      */
-    protected void init(){db = new DB(context, this.CRETAE_SQL_PATH, this.UPGRADE_SQL_PATH);}
-    public String getCreate(){return  CRETAE_SQL_PATH;}
-    public String getUpgrade(){return  UPGRADE_SQL_PATH;}
+    protected void init(){db = new DB(context, this.CREATE_SQL, this.UPGRADE_SQL);}
+    public String getCreate(){return  CREATE_SQL;}
+    public String getUpgrade(){return  UPGRADE_SQL;}
     public String getTableName(){return TableName;}
 
 

@@ -11,12 +11,12 @@ public class WPTable extends Table {
     public WPTable(Context c) {
         super(c);
         this.TableName = "WPTable";
-        this.CRETAE_SQL_PATH = "CREATE TABLE \"WPTable\" (" +
+        this.CREATE_SQL = "CREATE TABLE \"WPTable\" (" +
                 "\"_id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
                 "\"txt\"  TEXT" +
                 ");";
         // Upgrade reuses the create statement and will fail if the table exists.
-        this.UPGRADE_SQL_PATH = CRETAE_SQL_PATH;
+        this.UPGRADE_SQL = CREATE_SQL;
         super.init();
     }
 
