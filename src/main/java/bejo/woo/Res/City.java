@@ -5,52 +5,46 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Holds a fixed list of 31 entries, each a string passed to s in the form "name:code" with a
+ * Holds a fixed list of 31 entries, each a string passed to CityState as "name:code" with a
  * three-letter uppercase code after the colon. State is public, static and not final, so any code
  * can reassign the array or overwrite its elements.
  */
 class City {
 
     // Provinces, each entry written as "name:code".
-    public static s[] State = {
-            new s("تهران:THR"),
-            new s("اصفهان:ESF"),
-            new s("خوزستان:KHZ"),
-            new s("ایلام:ILM"),
-            new s("بوشهر:BHR"),
-            new s("اردبیل:ADL"),
-            new s("یزد:YZD"),
-            new s("کرمانشاه:KRH"),
-            new s("کرمان:KRN"),
-            new s("همدان:HDN"),
-            new s("قزوین:GZN"),
-            new s("زنجان:ZJN"),
-            new s("لرستان:LRS"),
-            new s("البرز:ABZ"),
-            new s("آذربایجان شرقی:EAZ"),
-            new s("آذربایجان غربی:WAZ"),
-            new s("چهارمحال و بختیاری:CHB"),
-            new s("خراسان جنوبی:SKH"),
-            new s("خراسان رضوی:RKH"),
-            new s("\u062e\u0631\u0627\u0633\u0627\u0646 \u0634\u0645\u0627\u0644\u06cc:NKH"),
-            new s("سمنان:SMN"),
-            new s("فارس:FRS"),
-            new s("قم:QHM"),
-            new s("کردستان:KRD"),
-            new s("کهگیلویه و بویراحمد:KBD"),
-            new s("گلستان:GLS"),
-            new s("گیلان:GIL"),
-            new s("مازندران:MZN"),
-            new s("مرکزی:MKZ"),
-            new s("هرمزگان:HRZ"),
-            new s("سیستان و بلوچستان:SBN")
+    public static CityState[] State = {
+            new CityState("تهران:THR"),
+            new CityState("اصفهان:ESF"),
+            new CityState("خوزستان:KHZ"),
+            new CityState("ایلام:ILM"),
+            new CityState("بوشهر:BHR"),
+            new CityState("اردبیل:ADL"),
+            new CityState("یزد:YZD"),
+            new CityState("کرمانشاه:KRH"),
+            new CityState("کرمان:KRN"),
+            new CityState("همدان:HDN"),
+            new CityState("قزوین:GZN"),
+            new CityState("زنجان:ZJN"),
+            new CityState("لرستان:LRS"),
+            new CityState("البرز:ABZ"),
+            new CityState("آذربایجان شرقی:EAZ"),
+            new CityState("آذربایجان غربی:WAZ"),
+            new CityState("چهارمحال و بختیاری:CHB"),
+            new CityState("خراسان جنوبی:SKH"),
+            new CityState("خراسان رضوی:RKH"),
+            new CityState("\u062e\u0631\u0627\u0633\u0627\u0646 \u0634\u0645\u0627\u0644\u06cc:NKH"),
+            new CityState("سمنان:SMN"),
+            new CityState("فارس:FRS"),
+            new CityState("قم:QHM"),
+            new CityState("کردستان:KRD"),
+            new CityState("کهگیلویه و بویراحمد:KBD"),
+            new CityState("گلستان:GLS"),
+            new CityState("گیلان:GIL"),
+            new CityState("مازندران:MZN"),
+            new CityState("مرکزی:MKZ"),
+            new CityState("هرمزگان:HRZ"),
+            new CityState("سیستان و بلوچستان:SBN")
     };
-
-    static class s extends CityState {
-        s(String text) {
-            super(text);
-        }
-    }
 
     // A few cities of each province by its code, the capital first.
     private static final String[][] CITIES = {
@@ -90,7 +84,7 @@ class City {
     /**
      * The cities of the province with this code, or an empty list for an unknown code.
      */
-    public static List<String> getC(String code) {
+    public static List<String> getCities(String code) {
         List<String> cities = new ArrayList<>();
         for (String[] row : CITIES)
             if (row[0].equals(code))

@@ -51,7 +51,7 @@ public class Locatioan {
     public void initBySTATIC() {
         states = new ArrayList<>();
         for (CityState st : City.State) {
-            states.add(new State(st.getName(), st.getCode(), City.getC(st.getCode())));
+            states.add(new State(st.getName(), st.getCode(), City.getCities(st.getCode())));
         }
     }
 

@@ -50,11 +50,11 @@ public class LocatioanTest {
             State tehran = l.getStates().get(0);
             assertEquals("THR", tehran.code);
             assertEquals(City.State[0].getName(), tehran.title);
-            assertEquals(City.getC("THR"), tehran.cities);
-            assertEquals(City.getC("FRS"), l.getCities("FRS"));
+            assertEquals(City.getCities("THR"), tehran.cities);
+            assertEquals(City.getCities("FRS"), l.getCities("FRS"));
         }
-        assertEquals(5, City.getC("THR").size());
-        assertEquals(0, City.getC("XXX").size());
+        assertEquals(5, City.getCities("THR").size());
+        assertEquals(0, City.getCities("XXX").size());
         assertEquals("0", nothingSaved.getSaveTime(context));
     }
 
