@@ -54,9 +54,9 @@ public class JConfig {
     public static String getStringFromFile(String filePath) throws Exception {
         File file = new File(filePath);
         FileInputStream fileInputStream = new FileInputStream(file);
-        String convertStreamToString = convertStreamToString(fileInputStream);
+        String text = convertStreamToString(fileInputStream);
         fileInputStream.close();
-        return convertStreamToString;
+        return text;
     }
 
     public static String convertStreamToString(InputStream inputStream) throws Exception {

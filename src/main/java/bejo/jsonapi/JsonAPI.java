@@ -821,12 +821,12 @@ public class JsonAPI {
             String URLMAIN = ApiUrls.URL + "?" + getPostDataString(URL_GET_POST(id));
             // The cache file sits directly under DatasCachePath, which CashRefresh sets. Calling
             // this before the constructor has run gives a path starting with "null".
-            String UrlCode = DatasCachePath + File.separator + JConfig.md5(URLMAIN);
-            File cach = new File(UrlCode);
+            String cachePath = DatasCachePath + File.separator + JConfig.md5(URLMAIN);
+            File cacheFile = new File(cachePath);
             // A missing file is not an error. Other failures are swallowed, so the caller never
             // learns whether the delete happened.
-            if (cach.exists()) {
-                cach.delete();
+            if (cacheFile.exists()) {
+                cacheFile.delete();
             }
         } catch (Exception e) {
         }

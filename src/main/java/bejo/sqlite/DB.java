@@ -62,16 +62,16 @@ public class DB  extends SQLiteOpenHelper {
         if(cursor.getCount()==0){ cursor.close(); return  rows;}
         cursor.moveToFirst();
         do {
-            HashMap<String,Object> h = new HashMap<>();
+            HashMap<String,Object> row = new HashMap<>();
             for (String col : cursor.getColumnNames()){
                 int index = cursor.getColumnIndex(col);
-                int val = cursor.getType(index);
-                if(val == Cursor.FIELD_TYPE_INTEGER)
-                    h.put(col,cursor.getInt(index));
-                else if(val == Cursor.FIELD_TYPE_STRING)
-                    h.put(col,cursor.getString(index));
+                int type = cursor.getType(index);
+                if(type == Cursor.FIELD_TYPE_INTEGER)
+                    row.put(col,cursor.getInt(index));
+                else if(type == Cursor.FIELD_TYPE_STRING)
+                    row.put(col,cursor.getString(index));
             }
-            rows.add(h);
+            rows.add(row);
             cursor.moveToNext();
         } while(!cursor.isAfterLast());
         cursor.close();

@@ -908,15 +908,15 @@ public class WcApi {
         Pair<HashMap<String, String>, String> secure = createSecure(WC_JSON.set_order_woo);
         HashMap<String, String> p = secure.first;
         p.put("is_guest", is_guest ? "1" : "0");
-        String url = new Gson().toJson(order);
+        String orderData = new Gson().toJson(order);
         try {
-            url = URLEncoder.encode(url, "utf-8");
+            orderData = URLEncoder.encode(orderData, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        url = Base64.encodeToString(url.getBytes(),Base64.URL_SAFE);
-        p.put("order", url);
+        orderData = Base64.encodeToString(orderData.getBytes(),Base64.URL_SAFE);
+        p.put("order", orderData);
 
         return new Pair<>(p, secure.second);
     }

@@ -156,14 +156,14 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
     // Cached data is stored already decrypted, so only fresh responses are decrypted.
     private T parseResponse(String response, String cachePath, boolean fromCache) {
         try {
-            String extractJson = extractJson(response);
+            String json = extractJson(response);
             Gson gson = new Gson();
             if (!fromCache && this.secret != "") {
-                extractJson = AesCipher.decrypt(this.secret, extractJson, true).getValue();
+                json = AesCipher.decrypt(this.secret, json, true).getValue();
             }
             // Gson turns an empty string into null, so a failed or empty read ends as a null
             // result without raising an exception.
-            T parsed = gson.fromJson(extractJson, this.type);
+            T parsed = gson.fromJson(json, this.type);
             // The cache is written only after a successful parse, and it stores the re-serialized
             // object rather than the raw server text.
             if (parsed != null) saveCache(parsed, cachePath);

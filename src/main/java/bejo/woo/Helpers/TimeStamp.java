@@ -13,7 +13,7 @@ public class TimeStamp {
     /**
      * The seed timestamp in seconds; advances by elapsed local time.
      */
-    long T = 0;
+    long seed = 0;
 
     public long computeTimestamp() {
         return System.currentTimeMillis() / 1000;
@@ -21,18 +21,18 @@ public class TimeStamp {
 
     public long getLifeTime() {
         // Example: seed 1000 and 30 seconds elapsed give 1030.
-        return T + (computeTimestamp() - StartTime);
+        return seed + (computeTimestamp() - StartTime);
     }
 
 
     public TimeStamp(Long timeStamp) {
-        T = timeStamp;
+        seed = timeStamp;
         StartTime = computeTimestamp();
     }
 
     public long getStartSecound() {
         // The seconds passed since this object was made.
-        return getLifeTime() - T;
+        return getLifeTime() - seed;
     }
 
     public long getTimeStampFormat(long format) {
