@@ -38,7 +38,7 @@ public class JConfig {
         try {
             // Any active network, even one not yet connected, counts as connected, and any
             // exception counts as offline.
-            if (((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() != null) {
+            if (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
                 return true;
             }
             return false;
@@ -54,9 +54,9 @@ public class JConfig {
     public static String getStringFromFile(String filePath) throws Exception {
         File file = new File(filePath);
         FileInputStream fileInputStream = new FileInputStream(file);
-        String convertStreamToString = convertStreamToString(fileInputStream);
+        String text = convertStreamToString(fileInputStream);
         fileInputStream.close();
-        return convertStreamToString;
+        return text;
     }
 
     public static String convertStreamToString(InputStream inputStream) throws Exception {
@@ -296,7 +296,7 @@ public class JConfig {
      */
     public static float GetJsonFloat(JSONObject jo, String key, int def) {
         if (jo == null) {
-            return (float) def;
+            return def;
         }
         try {
             return Float.parseFloat(jo.getString(key));

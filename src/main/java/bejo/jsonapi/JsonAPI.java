@@ -23,8 +23,7 @@ import java.util.Map;
 
 public class JsonAPI {
     /**
-     * A literal "4" is written directly in URL_GET_CATEGORY_INDEX rather than this field, so the
-     * two must be kept equal by hand.
+     * Sent as "api_version" with the category index.
      */
     final String API_VERSION = "4";
 
@@ -822,12 +821,12 @@ public class JsonAPI {
             String URLMAIN = ApiUrls.URL + "?" + getPostDataString(URL_GET_POST(id));
             // The cache file sits directly under DatasCachePath, which CashRefresh sets. Calling
             // this before the constructor has run gives a path starting with "null".
-            String UrlCode = DatasCachePath + File.separator + JConfig.md5(URLMAIN);
-            File cach = new File(UrlCode);
+            String cachePath = DatasCachePath + File.separator + JConfig.md5(URLMAIN);
+            File cacheFile = new File(cachePath);
             // A missing file is not an error. Other failures are swallowed, so the caller never
             // learns whether the delete happened.
-            if (cach.exists()) {
-                cach.delete();
+            if (cacheFile.exists()) {
+                cacheFile.delete();
             }
         } catch (Exception e) {
         }
@@ -1201,7 +1200,7 @@ public class JsonAPI {
      */
     private HashMap<String, String> URL_GET_CATEGORY_INDEX() {
         HashMap<String, String> p = new HashMap<>();
-        p.put("api_version", "4");
+        p.put("api_version", API_VERSION);
         p.put("user", UN);
         p.put("pass", PW);
         p.put("API_KEY", AK);

@@ -44,7 +44,7 @@ import java.util.List;
 
 public class WcApi {
     public static int PAGE_SIZE = 2;
-    public static Credentials builder;
+    public static Credentials credentials;
     public static boolean IsStart = false;
     private static TimeStamp timeStamp = null;
     public static boolean AllowGuest=false;
@@ -63,7 +63,7 @@ public class WcApi {
     private JsonAPI JAPI;
 
     public static final void init(ConfigManager.ServerCredentials server,long timestamp) {
-        builder = new Credentials(Extensions.IsSSL(), server._4, server._1, server._2);
+        credentials = new Credentials(Extensions.IsSSL(), server.keyId, server.secret, server.sslSecret);
         IsStart = true;
 
         if(timeStamp==null&timestamp!=0)
@@ -101,11 +101,11 @@ public class WcApi {
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResAttribute) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResAttribute) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -157,11 +157,11 @@ public class WcApi {
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResShippings) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResShippings) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -213,11 +213,11 @@ public class WcApi {
 
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResUserOrderShipping) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResUserOrderShipping) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -267,11 +267,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResCategorys) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResCategorys) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -322,11 +322,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProduct) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProduct) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -380,11 +380,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProducts) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -444,11 +444,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProducts) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -498,11 +498,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResProducts) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResProducts) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -553,11 +553,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResAttrebiuteTerms) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResAttrebiuteTerms) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -606,11 +606,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResOrderResult) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrderResult) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -659,11 +659,11 @@ public class WcApi {
                                     getterInterface.onSuccess(Data);
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResDownloads) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResDownloads) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -749,11 +749,11 @@ public class WcApi {
                                     }
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResOrderResult) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrderResult) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -812,11 +812,11 @@ public class WcApi {
                                     }
                                 } else {
                                     if (Data.status.equals("login")) {
-                                        getterInterface.onLogout(((ResOrdersResult) Data).details);
+                                        getterInterface.onLogout(Data.details);
                                     } else {
                                         getterInterface.onError(
                                                 Response.getLog(Data),
-                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, ((ResOrdersResult) Data).error)
+                                                new ApiError(ApiError.ErrorType.ERROR_JSON_READ, Data.error)
                                         );
                                     }
                                 }
@@ -908,15 +908,15 @@ public class WcApi {
         Pair<HashMap<String, String>, String> secure = createSecure(WC_JSON.set_order_woo);
         HashMap<String, String> p = secure.first;
         p.put("is_guest", is_guest ? "1" : "0");
-        String url = new Gson().toJson(order);
+        String orderData = new Gson().toJson(order);
         try {
-            url = URLEncoder.encode(url, "utf-8");
+            orderData = URLEncoder.encode(orderData, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        url = Base64.encodeToString(url.getBytes(),Base64.URL_SAFE);
-        p.put("order", url);
+        orderData = Base64.encodeToString(orderData.getBytes(),Base64.URL_SAFE);
+        p.put("order", orderData);
 
         return new Pair<>(p, secure.second);
     }
@@ -979,11 +979,11 @@ public class WcApi {
         p.put("user", JAPI.UN);
         p.put("pass", JAPI.PW);
         p.put("API_KEY", AK);
-        p.put("sign", JConfig.md5(builder.getA_C() + JAPI.AK + action.toString() + date_sign.getTime()));
-        p.put("sign_port", builder.getA_K());
+        p.put("sign", JConfig.md5(credentials.getSecret() + JAPI.AK + action.toString() + date_sign.getTime()));
+        p.put("sign_port", credentials.getKeyId());
         p.put("joapp", action.toString());
         p.put("v", "2");
-        String key = JConfig.md5(date_sign.getTime() + builder.getA_C() + builder.getA_K());
+        String key = JConfig.md5(date_sign.getTime() + credentials.getSecret() + credentials.getKeyId());
         if (key.length() > 16) {
             key = key.substring(0, 16);
         }

@@ -124,7 +124,7 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
             outputStream.close();
             // Any status other than 200 leaves response empty, so parsing yields null and
             // onPostExecute treats the attempt as failed.
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 int i = 0;
                 while (true) {
@@ -155,16 +155,15 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
 
     // Cached data is stored already decrypted, so only fresh responses are decrypted.
     private T parseResponse(String response, String cachePath, boolean fromCache) {
-        T t = null;
         try {
-            String extractJson = extractJson(response);
+            String json = extractJson(response);
             Gson gson = new Gson();
             if (!fromCache && this.secret != "") {
-                extractJson = AesCipher.decrypt(this.secret, extractJson, true).getValue();
+                json = AesCipher.decrypt(this.secret, json, true).getValue();
             }
             // Gson turns an empty string into null, so a failed or empty read ends as a null
             // result without raising an exception.
-            T parsed = (T) gson.fromJson(extractJson, this.type);
+            T parsed = gson.fromJson(json, this.type);
             // The cache is written only after a successful parse, and it stores the re-serialized
             // object rather than the raw server text.
             if (parsed != null) saveCache(parsed, cachePath);
@@ -172,7 +171,7 @@ public class ApiTask<T> extends AsyncTask<String, String, T> {
         } catch (Exception e) {
             // Any decryption or parse exception is swallowed and returns null, which triggers the
             // retry logic.
-            return t;
+            return null;
         }
     }
 

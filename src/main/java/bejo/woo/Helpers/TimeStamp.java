@@ -13,7 +13,7 @@ public class TimeStamp {
     /**
      * The seed timestamp in seconds; advances by elapsed local time.
      */
-    long T = 0;
+    long seed = 0;
 
     public long computeTimestamp() {
         return System.currentTimeMillis() / 1000;
@@ -21,28 +21,25 @@ public class TimeStamp {
 
     public long getLifeTime() {
         // Example: seed 1000 and 30 seconds elapsed give 1030.
-        long CurentTime = T + (computeTimestamp() - StartTime);
-        return CurentTime;
+        return seed + (computeTimestamp() - StartTime);
     }
 
 
     public TimeStamp(Long timeStamp) {
-        T = timeStamp;
+        seed = timeStamp;
         StartTime = computeTimestamp();
     }
 
     public long getStartSecound() {
-        long curent = getLifeTime();
         // The seconds passed since this object was made.
-        return curent - T;
+        return getLifeTime() - seed;
     }
 
     public long getTimeStampFormat(long format) {
         long timestamp = getLifeTime();
         // Rounds down to a multiple of format, e.g. 1030 with format 60 gives 1020; format 0
         // throws ArithmeticException.
-        Timestamp stamp = new Timestamp(timestamp - timestamp % format);
-        return stamp.getTime();
+        return new Timestamp(timestamp - timestamp % format).getTime();
     }
 
 }
