@@ -140,7 +140,7 @@ public class StoreActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // As in MainActivity: only a required login reloads on success or prompts again on failure.
         if (requestCode == LoginActivity.REQUEST_CODE && !login_is_optional) {
-            if (resultCode == RESULT_OK && data != null && data.getIntExtra("LOGIN", -1) == 10002)
+            if (resultCode == RESULT_OK && data != null && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK)
                 startOnline();
             else
                 Login.showLOGINorEXIT(this);

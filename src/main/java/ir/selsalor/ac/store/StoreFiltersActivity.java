@@ -25,6 +25,7 @@ import bejo.woo.WcApi;
 
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.store.adapters.StoreProductAdapter;
 
@@ -254,9 +255,9 @@ public class StoreFiltersActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result of RESULT_OK with extra LOGIN equal to 10002 retries the load; any other
         // outcome shows the login prompt again.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002){
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK){
                     // Cleared before reloading so doLoad is not blocked by the request that
                     // triggered login.
                     isBusy = false;

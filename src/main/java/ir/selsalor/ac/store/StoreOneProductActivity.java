@@ -49,6 +49,7 @@ import ir.selsalor.ac.CommentActivity;
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.ImageZoomHelper;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.adapters.ImagePagerAdapter;
 import ir.selsalor.ac.adapters.SelectDialogEvent;
@@ -510,10 +511,10 @@ public class StoreOneProductActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     initOnline();
                 } else {
                     Login.showLOGINorEXIT(this);

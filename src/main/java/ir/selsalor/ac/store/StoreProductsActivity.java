@@ -32,6 +32,7 @@ import bejo.woo.WcApi;
 
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.store.adapters.StoreProductAdapter;
 
@@ -323,10 +324,10 @@ public class StoreProductsActivity extends AppCompatActivity {
         // Handles only request code 10001. It reloads when the result is OK and carries a LOGIN
         // extra equal to 10002, and otherwise shows the login-or-exit prompt again. isBusy is
         // cleared first so doLoad is not blocked.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
-                if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN",-1) == 10002)
+                if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN",-1) == LoginActivity.RESULT_LOGIN_OK)
                 {
                     isBusy = false;
                     doLoad();

@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Extensions;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.adapters.SelectDialogEvent;
 
@@ -357,9 +358,9 @@ public class StoreShippingActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10001) {
+		if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+				if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
 					initOnline();
 				} else
 					Login.showLOGINorEXIT(this);

@@ -26,6 +26,7 @@ import bejo.woo.WcApi;
 
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.store.adapters.StoreBagAdapter;
 
@@ -234,9 +235,9 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the login result with request 10001 and a LOGIN extra of 10002 starts payment
         // again; every other result is ignored.
-        if(requestCode== 10001&& resultCode== Activity.RESULT_OK)
+        if(requestCode== LoginActivity.REQUEST_CODE&& resultCode== Activity.RESULT_OK)
         {
-            if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN",-1)== 10002)
+            if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN",-1)== LoginActivity.RESULT_LOGIN_OK)
             {
                 pay(null);
             }
