@@ -158,7 +158,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
                     }
                     // Every failure shows an indefinite snackbar whose retry button calls doLoad
                     // for the same page.
-                    StoreFiltersActivity.this.fin(err);
+                    StoreFiltersActivity.this.showLoadError(err);
                 }
                 @Override
                 public void onLogout(String url) {
@@ -174,7 +174,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         }
     }
 
-    protected void fin(ApiError err) {
+    protected void showLoadError(ApiError err) {
         // The message tells a lost connection apart from a server or parse failure.
         int errStr = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
         Config.showSnackbarDefault(this, findViewById(android.R.id.content),

@@ -148,7 +148,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
             @Override
             public void onError(String Data, ApiError err) {
                 progress.dismiss();
-                fin(err);
+                showLoadError(err);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
     }
 
 
-    protected void fin(ApiError err) {
+    protected void showLoadError(ApiError err) {
         int id;
         if (JConfig.isNetworkConnected(this))
             id = R.string.error_load_data;

@@ -200,7 +200,7 @@ public class StoreProductsActivity extends AppCompatActivity {
                 showProgress(false);
                 isBusy = false;
                 // Shows the retry snackbar; its button calls doLoad again with the same Page.
-                fin(err);
+                showLoadError(err);
             }
             @Override
             public void onLogout(String message) {
@@ -217,7 +217,7 @@ public class StoreProductsActivity extends AppCompatActivity {
 
 
     }
-    protected void fin(ApiError err) {
+    protected void showLoadError(ApiError err) {
         int text = 0;
         // The message depends on whether the network is up now: a load error if connected,
         // otherwise a connect-network prompt. The snackbar stays until dismissed or retried.

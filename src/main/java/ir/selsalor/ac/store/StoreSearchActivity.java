@@ -217,7 +217,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 
                 isBusy = false;
                 // Shows a retry snackbar that repeats the same query at the current Page.
-                fin(err, query);
+                showLoadError(err, query);
             }
             @Override
             public void onLogout(String message) {
@@ -239,7 +239,7 @@ public class StoreSearchActivity extends AppCompatActivity {
      * Picks a load-error or connect-network message depending on the network state now. The
      * indefinite snackbar's retry button calls doMySearch with the same query.
      */
-    protected void fin(ApiError err,final String query) {
+    protected void showLoadError(ApiError err,final String query) {
         int text = 0;
         if (JConfig.isNetworkConnected(this)) {
             text = R.string.error_load_data;

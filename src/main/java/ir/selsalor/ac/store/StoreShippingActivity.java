@@ -133,7 +133,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 			@Override
 			public void onError(String Data, ApiError err) {
 				progress.dismiss();
-				fin(err);
+				showLoadError(err);
 				super.onError(Data, err);
 			}
 
@@ -156,7 +156,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 	}
 
-	protected void fin(ApiError err) {
+	protected void showLoadError(ApiError err) {
 		int messageRes = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
 		Config.showSnackbarDefault(this, findViewById(android.R.id.content),
 				this.getResources().getString(messageRes), this.getResources().getString(R.string.tryy),

@@ -112,7 +112,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
             @Override
             public void onError(String data, ApiError err) {
                 showProgress(false);
-                fin(err);
+                showLoadError(err);
                 super.onError(data, err);
             }
 
@@ -154,7 +154,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
             }
         });
     }
-    protected void fin(ApiError err) {
+    protected void showLoadError(ApiError err) {
         // With a connection the load error is shown, otherwise a prompt to connect; either
         // snackbar stays until its retry action runs checkOrder again.
         final int messageId = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
