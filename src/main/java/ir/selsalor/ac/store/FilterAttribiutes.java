@@ -50,13 +50,13 @@ public class FilterAttribiutes {
         }
 
         final List<Pair<String, String>> items = new ArrayList<>();
-        final boolean shod_parent_lbl = Extensions.ShowLBLStoreParentCategore();
+        final boolean show_parent_lbl = Extensions.ShowLBLStoreParentCategore();
 
         for (final Category d : StoreActivity.AllCategories) {
             Category parent = d.getParent(StoreActivity.AllCategories);
             // With the parent label enabled, an entry reads "Parent • Child"; otherwise just the
             // category title.
-            items.add(new Pair(((parent != null && shod_parent_lbl) ? parent.title + " \u2022 " : "") + d.title, context.getString(R.string.filter_category)));
+            items.add(new Pair(((parent != null && show_parent_lbl) ? parent.title + " \u2022 " : "") + d.title, context.getString(R.string.filter_category)));
         }
         // Inserted at the front after the loop, so dialog index n maps to AllCategories index n-1.
         items.add(0, new Pair(context.getString(R.string.in_all_category), context.getString(R.string.filter_category)));

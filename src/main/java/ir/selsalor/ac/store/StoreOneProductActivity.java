@@ -97,8 +97,8 @@ public class StoreOneProductActivity extends AppCompatActivity {
             if (Intent.ACTION_VIEW.equals(action)) {
                 String query = intent.getDataString();
                 if (query != null && query.length() >= 5) {
-                    Uri example = Uri.parse(query);
-                    ProductID = Integer.parseInt(example.getQueryParameter("id"));
+                    Uri uri = Uri.parse(query);
+                    ProductID = Integer.parseInt(uri.getQueryParameter("id"));
                 }
             }
         } catch (Exception ex) {

@@ -51,7 +51,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
     private static final int ITEM_TYPE_SLIDER = 1;
     private static final int ITEM_TYPE_TAGS = 2;
     private final TypedValue mTypedValue = new TypedValue();
-    private Hashtable<String, List<Product>> CASH = new Hashtable();
+    private Hashtable<String, List<Product>> cache = new Hashtable();
     private Context context;
     private List<Object> mValues;
 
@@ -254,17 +254,17 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
                 holder.mView.setVisibility(View.GONE);
             // The first product list stored for a slug is kept; later lists for the same slug do
             // not replace it.
-            if (!CASH.containsKey(category.slug))
-                CASH.put(category.slug, category.products);
+            if (!cache.containsKey(category.slug))
+                cache.put(category.slug, category.products);
         } else {
             String key = category.slug;
             // Stays invisible, keeping its space, when nothing is cached for this slug yet.
             holder.products.setVisibility(View.INVISIBLE);
-            if (CASH.containsKey(key)) {
-                if (CASH.get(key).size() == 0)
+            if (cache.containsKey(key)) {
+                if (cache.get(key).size() == 0)
                     holder.mView.setVisibility(View.GONE);
                 else {
-                    StoreProductAdapter storeProductAdapter = new StoreProductAdapter(context, R.layout.store_one_product_small, CASH.get(key));
+                    StoreProductAdapter storeProductAdapter = new StoreProductAdapter(context, R.layout.store_one_product_small, cache.get(key));
                     products.setAdapter(storeProductAdapter);
                     holder.products.setVisibility(View.VISIBLE);
                 }

@@ -57,10 +57,10 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
             // Each option is inflated separately and added to the group; because they are not
             // direct RadioButton children, the group's own exclusion is replaced by the listener
             // below.
-            View convertView2 = LayoutInflater.from(context).inflate(R.layout.store_one_select_attr, null);
-            final RadioButton radio = (RadioButton) convertView2.findViewWithTag("radio");
+            View optionView = LayoutInflater.from(context).inflate(R.layout.store_one_select_attr, null);
+            final RadioButton radio = (RadioButton) optionView.findViewWithTag("radio");
             radio.setText(value.first);
-            TextView price = (TextView) convertView2.findViewById(R.id.store_attrs_fee);
+            TextView price = (TextView) optionView.findViewById(R.id.store_attrs_fee);
             price.setText(Config.feeFormat(context, value.second.intValue()));
             radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -89,7 +89,7 @@ public class StoreSelectAttribiuteAdapter extends ArrayAdapter<Attribute.JoAppVa
                     radio.setChecked(true);
                 }
             });
-            holder.grid.addView(convertView2);
+            holder.grid.addView(optionView);
             index++;
         }
         return holder.mView;
