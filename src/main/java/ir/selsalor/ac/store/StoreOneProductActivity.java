@@ -331,7 +331,6 @@ public class StoreOneProductActivity extends AppCompatActivity {
     void init_custom_fields() {
 
 
-        List<CustomField> ret = new ArrayList<>();
         List<CustomField> custom_fields = CustomField.jsonToCustomFields(data.product_meta.get("joapp_fealds").toString());
         if (custom_fields == null || custom_fields.size() == 0)
             return;

@@ -355,8 +355,7 @@ public class StoreSearchActivity extends AppCompatActivity {
      * Opens the FilterAttribiutes dialog over this activity.
      */
     public void show_filters(View view) {
-        FilterAttribiutes dialog = new FilterAttribiutes(StoreSearchActivity.this);
-        dialog.show();
+        new FilterAttribiutes(StoreSearchActivity.this).show();
 
 
     }

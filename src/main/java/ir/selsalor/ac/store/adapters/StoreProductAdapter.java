@@ -48,8 +48,7 @@ public class StoreProductAdapter extends RecyclerView.Adapter<StoreProductAdapte
     @Override
     public HHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(LayOut, parent, false);
-        HHolder holder = new HHolder(convertView);
-        return holder;
+        return new HHolder(convertView);
     }
 
     @Override
