@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -49,6 +50,7 @@ import ir.selsalor.ac.CommentActivity;
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.ImageZoomHelper;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.adapters.ImagePagerAdapter;
 import ir.selsalor.ac.adapters.SelectDialogEvent;
@@ -95,8 +97,8 @@ public class StoreOneProductActivity extends AppCompatActivity {
             if (Intent.ACTION_VIEW.equals(action)) {
                 String query = intent.getDataString();
                 if (query != null && query.length() >= 5) {
-                    Uri example = Uri.parse(query);
-                    ProductID = Integer.parseInt(example.getQueryParameter("id"));
+                    Uri uri = Uri.parse(query);
+                    ProductID = Integer.parseInt(uri.getQueryParameter("id"));
                 }
             }
         } catch (Exception ex) {
@@ -146,7 +148,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
             @Override
             public void onError(String Data, ApiError err) {
                 progress.dismiss();
-                fin(err);
+                showLoadError(err);
             }
 
             @Override
@@ -159,7 +161,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
     }
 
 
-    protected void fin(ApiError err) {
+    protected void showLoadError(ApiError err) {
         int id;
         if (JConfig.isNetworkConnected(this))
             id = R.string.error_load_data;
@@ -194,7 +196,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
         RatingBar rating = (RatingBar) findViewById(R.id.store_productpage_rating);
         TextView rating_txt = (TextView) findViewById(R.id.store_productpage_rating_txt);
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setSaveFormData(true);
@@ -205,7 +207,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         View nonVideoLayout = findViewById(R.id.nonVideoLayout);
@@ -240,7 +242,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
@@ -248,7 +250,7 @@ public class StoreOneProductActivity extends AppCompatActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -329,7 +331,6 @@ public class StoreOneProductActivity extends AppCompatActivity {
     void init_custom_fields() {
 
 
-        List<CustomField> ret = new ArrayList<>();
         List<CustomField> custom_fields = CustomField.jsonToCustomFields(data.product_meta.get("joapp_fealds").toString());
         if (custom_fields == null || custom_fields.size() == 0)
             return;
@@ -510,10 +511,10 @@ public class StoreOneProductActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     initOnline();
                 } else {
                     Login.showLOGINorEXIT(this);

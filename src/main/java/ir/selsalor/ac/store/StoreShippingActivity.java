@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Extensions;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.adapters.SelectDialogEvent;
 
@@ -132,7 +133,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 			@Override
 			public void onError(String Data, ApiError err) {
 				progress.dismiss();
-				fin(err);
+				showLoadError(err);
 				super.onError(Data, err);
 			}
 
@@ -155,7 +156,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 
 	}
 
-	protected void fin(ApiError err) {
+	protected void showLoadError(ApiError err) {
 		int messageRes = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
 		Config.showSnackbarDefault(this, findViewById(android.R.id.content),
 				this.getResources().getString(messageRes), this.getResources().getString(R.string.tryy),
@@ -249,12 +250,12 @@ public class StoreShippingActivity extends AppCompatActivity {
 		state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String index = locatioan.getStates().get(position).code;
+				String stateCode = locatioan.getStates().get(position).code;
 				ArrayAdapter<String> adap = new ArrayAdapter<>(StoreShippingActivity.this, android.R.layout.simple_spinner_item, locatioan.getCities(locatioan.getStates().get(position)));
 				adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				city.setAdapter(adap);
 
-				if ((data != null) && (data.shipping.state.equals(index)))
+				if ((data != null) && (data.shipping.state.equals(stateCode)))
 					city.setSelection(locatioan.getPosition(data.shipping.state, data.shipping.city));
 
 			}
@@ -357,9 +358,9 @@ public class StoreShippingActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10001) {
+		if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+				if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
 					initOnline();
 				} else
 					Login.showLOGINorEXIT(this);

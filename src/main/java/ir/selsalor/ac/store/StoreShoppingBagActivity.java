@@ -26,6 +26,7 @@ import bejo.woo.WcApi;
 
 import ir.selsalor.ac.Config;
 import ir.selsalor.ac.Login;
+import ir.selsalor.ac.LoginActivity;
 import ir.selsalor.ac.R;
 import ir.selsalor.ac.store.adapters.StoreBagAdapter;
 
@@ -111,7 +112,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
             @Override
             public void onError(String data, ApiError err) {
                 showProgress(false);
-                fin(err);
+                showLoadError(err);
                 super.onError(data, err);
             }
 
@@ -153,7 +154,7 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
             }
         });
     }
-    protected void fin(ApiError err) {
+    protected void showLoadError(ApiError err) {
         // With a connection the load error is shown, otherwise a prompt to connect; either
         // snackbar stays until its retry action runs checkOrder again.
         final int messageId = JConfig.isNetworkConnected(this) ? R.string.error_load_data : R.string.connect_network;
@@ -234,9 +235,9 @@ public class StoreShoppingBagActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the login result with request 10001 and a LOGIN extra of 10002 starts payment
         // again; every other result is ignored.
-        if(requestCode== 10001&& resultCode== Activity.RESULT_OK)
+        if(requestCode== LoginActivity.REQUEST_CODE&& resultCode== Activity.RESULT_OK)
         {
-            if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN",-1)== 10002)
+            if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN",-1)== LoginActivity.RESULT_LOGIN_OK)
             {
                 pay(null);
             }
