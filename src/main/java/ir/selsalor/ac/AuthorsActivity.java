@@ -234,9 +234,9 @@ public class AuthorsActivity extends AppCompatActivity {
         // A result for request 10001 reloads only when it is RESULT_OK and carries a LOGIN extra
         // equal to 10002; isBusy is cleared first so the guard lets the request through. Any other
         // outcome for that request goes to Login.showLOGINorEXIT.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
                     doLoad();
 

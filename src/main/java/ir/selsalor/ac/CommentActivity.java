@@ -233,9 +233,9 @@ public class CommentActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Same login handling as the author list: reload only on RESULT_OK with LOGIN equal to
         // 10002, otherwise go to Login.showLOGINorEXIT.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
                     doLoad();
 

@@ -232,10 +232,10 @@ public class DatesActivity extends AppCompatActivity {
         // Only a result for request code 10001 is handled here. Loading resumes only on RESULT_OK
         // with extra LOGIN equal to 10002; any other outcome goes back to the login-or-exit
         // prompt.
-        if(requestCode==10001 ){
+        if(requestCode==LoginActivity.REQUEST_CODE ){
             if(  resultCode == Activity.RESULT_OK   )
             {
-                if(intent.hasExtra("LOGIN") && intent.getIntExtra("LOGIN",-1)==10002) {
+                if(intent.hasExtra("LOGIN") && intent.getIntExtra("LOGIN",-1)==LoginActivity.RESULT_LOGIN_OK) {
                     isBusy=false;
                     doLoad();
                 }else

@@ -394,9 +394,9 @@ public class IndexActivity extends AppCompatActivity {
         // Request 10001 is the login screen. Only RESULT_OK with LOGIN equal to 10002 counts as a
         // login; it clears isBusy and retries the load. Any other result shows the login or exit
         // prompt again.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
                     doLoad();
                 } else {

@@ -341,11 +341,11 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles the result of LoginActivity, which the drawer header starts with request code
         // 10001; a login counts as successful only with RESULT_OK and extra LOGIN equal to 10002.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Only when login is required does success reload the data and failure reopen the
                 // prompt; with optional login both outcomes are ignored.
-                if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     // login succeeded: load the data again
                     if (!login_is_optional) startOnline();
                 }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     /// enter activity login
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, LoginActivity.REQUEST_CODE);
                 }
             });
         }

@@ -437,11 +437,11 @@ public class OnePageActivity extends AppCompatActivity {
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 		}
-		if (requestCode == 10001) {
+		if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (intent.hasExtra("LOGIN")) {
 					int ser = intent.getIntExtra("LOGIN", -1);
-					if (ser == 10002) {
+					if (ser == LoginActivity.RESULT_LOGIN_OK) {
 						if (!login_is_optional)
 							initOnline();
 					} else {

@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (data.authors.size() == 1) {
             Login.saveUSER(RegisterActivity.this, UserName, Password, data);
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("LOGIN", 10002);
+            returnIntent.putExtra("LOGIN", LoginActivity.RESULT_LOGIN_OK);
             setResult(Activity.RESULT_OK, returnIntent);
             super.finish();
         }

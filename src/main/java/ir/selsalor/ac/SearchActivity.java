@@ -297,9 +297,9 @@ public class SearchActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 10001 is handled as the login result. Only LOGIN=10002 reruns the search, and any other
         // outcome asks for login again. Other codes are passed to the QR scanner parser.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     // isBusy is cleared because the interrupted request may never have reached a
                     // callback that resets it.
                     isBusy = false;

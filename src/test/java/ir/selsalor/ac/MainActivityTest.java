@@ -131,11 +131,11 @@ public class MainActivityTest extends ServerTest {
         assertFalse(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // without a login the prompt comes back; after one the home screen loads
-        main.onActivityResult(10001, android.app.Activity.RESULT_CANCELED, null);
+        main.onActivityResult(LoginActivity.REQUEST_CODE, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(dialogTexts().contains(main.getString(R.string.login_should)));
         ShadowDialog.getLatestDialog().dismiss();
         loginAs("demo", "demo123", "{\"id\":1,\"name\":\"Demo User\"}");
-        main.onActivityResult(10001, android.app.Activity.RESULT_OK, new Intent().putExtra("LOGIN", LoginActivity.RESULT_LOGIN_OK));
+        main.onActivityResult(LoginActivity.REQUEST_CODE, android.app.Activity.RESULT_OK, new Intent().putExtra("LOGIN", LoginActivity.RESULT_LOGIN_OK));
         waitFor(() -> shows(main, "Welcome to the test site"));
     }
 
