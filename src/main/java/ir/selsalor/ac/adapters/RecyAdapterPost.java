@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -232,7 +233,7 @@ public class RecyAdapterPost extends RecyclerView.Adapter<RecyAdapterPost.PostHo
                             }
                         };
 
-                        Config.showSnackbarDefault(context, v, context.getString(R.string.comment_empty), context.getString(R.string.write_comment), 0, onclik_comment, null);
+                        Config.showSnackbarDefault(context, v, context.getString(R.string.comment_empty), context.getString(R.string.write_comment), Snackbar.LENGTH_LONG, onclik_comment, null);
 
                     }
                     // Returning true consumes the long press, so no click follows it.
