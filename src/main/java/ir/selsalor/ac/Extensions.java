@@ -66,7 +66,7 @@ public class Extensions {
     public static int getPAGE_COUNT() {
         int b=20;
         try {
-            b= Integer.parseInt(PAGE_COUNT.toString());
+            b= Integer.parseInt(PAGE_COUNT);
         }catch ( Exception e ){}
         return b;
     }
@@ -87,7 +87,7 @@ public class Extensions {
         holoIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager man = context.getPackageManager();
         ResolveInfo info = man.resolveActivity(holoIntent, 0);
-        return (boolean) (info.activityInfo.name.endsWith(".StoreActivity"));
+        return info.activityInfo.name.endsWith(".StoreActivity");
 
     }
     public static boolean isPaymentWebView(){
