@@ -29,14 +29,11 @@ import bejo.config.crypto.ApiCallback;
 import bejo.config.crypto.ApiUrls;
 import bejo.jsonapi.ApiError;
 import bejo.jsonapi.CacheMode;
-import bejo.jsonapi.Comment;
 import bejo.jsonapi.Res.ResPost;
 import bejo.jsonapi.Res.Response;
 
 import ir.selsalor.ac.adapters.InputDialogEvent;
 import ir.selsalor.ac.adapters.RecyAdapterComment;
-
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -193,8 +190,7 @@ public class CommentActivity extends AppCompatActivity {
         } else {
             if (adapter == null) {
 
-                List<Comment> comments = data.post.comments;
-                adapter = new RecyAdapterComment(this, R.layout.one_comment, comments, gridView);
+                adapter = new RecyAdapterComment(this, R.layout.one_comment, data.post.comments, gridView);
 
                 gridView.setAdapter(adapter);
 

@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -23,8 +22,6 @@ import bejo.jsonapi.CacheMode;
 import bejo.jsonapi.Res.ResDates;
 
 import ir.selsalor.ac.adapters.RecyAdapterDate;
-
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -156,8 +153,7 @@ public class DatesActivity extends AppCompatActivity {
         // A null adapter means a first load or a refresh, so the data replaces the list. Otherwise
         // the new page is appended.
         if (adapter == null) {
-            List<Pair<String,String>>dates=data.Dates;
-            adapter = new RecyAdapterDate(DatesActivity.this, R.layout.one_date, dates);
+            adapter = new RecyAdapterDate(DatesActivity.this, R.layout.one_date, data.Dates);
             gridView.setAdapter(adapter);
         } else {
             adapter.addAll(data.Dates);

@@ -148,7 +148,6 @@ public class JA_Config {
 
                 // only the first candidate is picked; the picked nodes are not used further
                 for (Pair<ThumbnailNode, Integer> t : l) {
-                    boolean no_val = (Larged == null && Smalled == null) ? true : false;
                     if (Larged == null)
                         Larged = t.first;
                     if (Smalled == null)

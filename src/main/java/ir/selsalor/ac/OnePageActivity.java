@@ -441,8 +441,7 @@ public class OnePageActivity extends AppCompatActivity {
 		if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (intent.hasExtra("LOGIN")) {
-					int ser = intent.getIntExtra("LOGIN", -1);
-					if (ser == LoginActivity.RESULT_LOGIN_OK) {
+					if (intent.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
 						if (!login_is_optional)
 							initOnline();
 					} else {

@@ -97,9 +97,7 @@ public class RecyAdapterPost extends RecyclerView.Adapter<RecyAdapterPost.PostHo
     @Override
     public PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        PostHolder h = new PostHolder(view);
-
-        return h;
+        return new PostHolder(view);
     }
 
     @Override

@@ -46,9 +46,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.HHolder> {
     @Override
     public TagsAdapter.HHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(LayOut, parent, false);
-        final HHolder h = new HHolder(view);
-
-        return h;
+        return new HHolder(view);
     }
 
     @Override
