@@ -110,21 +110,21 @@ public class RecyAdapterPost extends RecyclerView.Adapter<RecyAdapterPost.PostHo
             final RecyclerView slider = (RecyclerView) appHolder.mView;
 
             // Horizontal and reversed, so the first slider item sits at the right edge.
-            final LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true);
             final ImageChipsAdapter adpater = new ImageChipsAdapter(context, mSliders);
 
-            slider.setLayoutManager(layoutManager2);
+            slider.setLayoutManager(layoutManager);
             slider.setAdapter(adpater);
 
         } else {//not slider
 
             appHolder.title.setText(Config.htmlString(app.title));
 //Date
-            String datee = app.date;
+            String date = app.date;
             // Keeps only the part before the first space, e.g. "2020-01-02 10:00:00" becomes
             // "2020-01-02".
-            if (datee.contains(" ")) datee = datee.split(" ")[0];
-            appHolder.date.setText(datee);
+            if (date.contains(" ")) date = date.split(" ")[0];
+            appHolder.date.setText(date);
 //Icon
             appHolder.icon.setImageDrawable(null);
 //Short
@@ -149,10 +149,10 @@ public class RecyAdapterPost extends RecyclerView.Adapter<RecyAdapterPost.PostHo
 
                 if (!imageURL.isEmpty()) {
                     final DrawableTypeRequest<String> glide = Glide.with(context).load(imageURL);
-                    final BitmapTypeRequest<String> glide1 = glide.asBitmap();
+                    final BitmapTypeRequest<String> bitmapRequest = glide.asBitmap();
                     // This configures a separate bitmap request that is never loaded; the request
                     // that runs is the drawable request below.
-                    glide1.format(DecodeFormat.PREFER_ARGB_8888);
+                    bitmapRequest.format(DecodeFormat.PREFER_ARGB_8888);
 
                     glide.placeholder(R.drawable.alt_256);
                     if (thumb_size > 0) {
@@ -252,8 +252,8 @@ public class RecyAdapterPost extends RecyclerView.Adapter<RecyAdapterPost.PostHo
     /**
      * Appends after any slider placeholder and rebinds every row.
      */
-    public void addAll(Collection<? extends Post> fav) {
-        mValues.addAll(fav);
+    public void addAll(Collection<? extends Post> items) {
+        mValues.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -75,8 +75,8 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.HHolder> {
     /**
      * Mutates the list given to the constructor and rebinds every row.
      */
-    public void addAll(Collection<? extends EventTag> fav) {
-        mValues.addAll(fav);
+    public void addAll(Collection<? extends EventTag> items) {
+        mValues.addAll(items);
         notifyDataSetChanged();
     }
 
