@@ -82,11 +82,11 @@ public class Extensions {
      * True when this package's launcher activity class name ends with ".StoreActivity".
      */
     public static boolean storeIsLuncher(Context context) {
-        Intent holoIntent = new Intent();
-        holoIntent.setPackage(Config.getPackageName(context));
-        holoIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent();
+        launcherIntent.setPackage(Config.getPackageName(context));
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager man = context.getPackageManager();
-        ResolveInfo info = man.resolveActivity(holoIntent, 0);
+        ResolveInfo info = man.resolveActivity(launcherIntent, 0);
         return info.activityInfo.name.endsWith(".StoreActivity");
 
     }

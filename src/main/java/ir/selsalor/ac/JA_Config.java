@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JA_Config {
-    public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newWidth2) {
+    public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         int width = bm.getWidth();
         int height = bm.getHeight();
         float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newWidth2) / height;
+        float scaleHeight = ((float) newHeight) / height;
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();
         // RESIZE THE BIT MAP
@@ -371,10 +371,10 @@ public class JA_Config {
     }
 
     public static void openAbout(final Context this_) {
-        Intent login = new Intent(this_, OnePageActivity.class);
+        Intent about = new Intent(this_, OnePageActivity.class);
 
-        login.putExtra("id", -1);
-        this_.startActivity(login);
+        about.putExtra("id", -1);
+        this_.startActivity(about);
     }
 
 

@@ -99,8 +99,8 @@ public class Login {
         View.OnClickListener btn_register = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent login = new Intent(this_, RegisterActivity.class);
-                ((Activity) this_).startActivityForResult(login, LoginActivity.REQUEST_CODE);
+                Intent register = new Intent(this_, RegisterActivity.class);
+                ((Activity) this_).startActivityForResult(register, LoginActivity.REQUEST_CODE);
 
             }
         };

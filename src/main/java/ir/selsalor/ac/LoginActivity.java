@@ -100,10 +100,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void register(View v) {
-        Intent login = new Intent(this, RegisterActivity.class);
+        Intent register = new Intent(this, RegisterActivity.class);
         // This screen closes: the sign-up's result goes to the screen that asked for a login.
-        login.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        startActivity(login);
+        register.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(register);
         super.finish();
     }
 
