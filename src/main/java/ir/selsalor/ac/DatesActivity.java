@@ -208,19 +208,19 @@ public class DatesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
 
         switch (item.getItemId()){
             case android.R.id.home:
                 onBackPressed();
-                flag=true;
+                handled=true;
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return handled;
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -138,7 +138,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(int ver) {
+                    public void onProgress(int percent) {
                         refresh.setRefreshing(false);
                     }
 
@@ -186,7 +186,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(int ver) {
+                    public void onProgress(int percent) {
                         refresh.setRefreshing(false);
                     }
 
@@ -229,7 +229,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(int ver) {
+                    public void onProgress(int percent) {
                         refresh.setRefreshing(false);
                     }
 
@@ -272,7 +272,7 @@ public class IndexActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(int ver) {
+                    public void onProgress(int percent) {
                         refresh.setRefreshing(false);
                     }
 

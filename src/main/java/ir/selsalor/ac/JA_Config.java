@@ -331,18 +331,18 @@ public class JA_Config {
                 sm_.setCheckable(false);
             }
         }
-        int flag = 0;
+        int categoryItems = 0;
         for (Category cat : category_labels) {
             i++;
             if (cat.is_menu == false) continue;
 
             MenuItem sm = menu.add(100, i + 1000, i, cat.title);
 
-            flag++;
+            categoryItems++;
             sm.setCheckable(false);
             sm.setIcon(ICON);
         }
-        if (flag == 0) {
+        if (categoryItems == 0) {
             menu.removeGroup(mi.getGroupId());
         }
         if (Menus != null) {

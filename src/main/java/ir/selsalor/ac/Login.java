@@ -138,15 +138,15 @@ public class Login {
 
             @Override
             public void onShow(Dialog d) {
-                TextView getView = (TextView) d.findViewById(R.id.input_dialog_text);
-                getView.setLines(1);
-                getView.setMaxLines(1);
-                getView.setMaxEms(1);
-                getView.setSingleLine(true);
-                getView.setText(JA_Config.getAuthorName(user.author));
+                TextView input = (TextView) d.findViewById(R.id.input_dialog_text);
+                input.setLines(1);
+                input.setMaxLines(1);
+                input.setMaxEms(1);
+                input.setSingleLine(true);
+                input.setText(JA_Config.getAuthorName(user.author));
                 InputFilter[] FilterArray = new InputFilter[1];
                 FilterArray[0] = new InputFilter.LengthFilter(25);
-                getView.setFilters(FilterArray);
+                input.setFilters(FilterArray);
                 super.onShow(d);
             }
 
@@ -158,7 +158,7 @@ public class Login {
 
     }
 
-    protected static void saveNikeName(final USER u, final Context this_, String Nikname_, final Dialog _d_) {
+    protected static void saveNikeName(final USER u, final Context this_, String Nikname_, final Dialog dialog) {
         if (Nikname_.length() < 4) {
             Config.showToastDefault(this_, this_.getString(R.string.is_short_string));
             return;
@@ -167,7 +167,7 @@ public class Login {
             Config.showToastDefault(this_, this_.getString(R.string.connect_network));
             return;
         }
-        _d_.dismiss();
+        dialog.dismiss();
 
         final ProgressDialog progress = Config.getProgressDialog(this_, R.string.waiting, false, false);
         ApiUrls.getApi(this_).SetUserNickname(Nikname_, new ApiCallback<ResAuthors>(this_) {

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
      * Last no-network toast, kept so a repeated error neither stacks a second toast while one is
      * visible nor leaves an old one showing.
      */
-    Toast t = null;
+    Toast networkToast = null;
     /**
      * Stays true until the API reports a logout; after that, cancelling or failing the login
      * screen prompts again instead of letting the user continue.
@@ -309,11 +309,11 @@ public class MainActivity extends AppCompatActivity {
             public void onError(String submsg, final ApiError error) {
                 // A new toast is made only when no earlier toast is visible and the network is
                 // down; an old toast is cancelled first so only one shows.
-                if (!(t != null && t.getView().getWindowVisibility() == View.VISIBLE)) {
+                if (!(networkToast != null && networkToast.getView().getWindowVisibility() == View.VISIBLE)) {
                     if (!JConfig.isNetworkConnected(MainActivity.this)) {
                         // Toast: no network connection
-                        if (t != null) t.cancel();
-                        t = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
+                        if (networkToast != null) networkToast.cancel();
+                        networkToast = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
                     }
                 }
 

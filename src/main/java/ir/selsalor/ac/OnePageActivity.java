@@ -140,7 +140,7 @@ public class OnePageActivity extends AppCompatActivity {
 			public void onError(String FuncName, ApiError err) {
 				Config.showSnackbarDefault(OnePageActivity.this, getWindow().getDecorView(), err.toString());
 				progress.dismiss();
-				fin(err);
+				showLoadError(err);
 			}
 
 			@Override
@@ -153,7 +153,7 @@ public class OnePageActivity extends AppCompatActivity {
 		});
 	}
 
-	protected void fin(ApiError err) {
+	protected void showLoadError(ApiError err) {
 		int messageId = JConfig.isNetworkConnected(OnePageActivity.this) ? R.string.error_load_data : R.string.connect_network;
 		Config.showSnackbarDefault(OnePageActivity.this, findViewById(android.R.id.content), getResources().getString(messageId), getResources().getString(R.string.tryy), Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
 					@Override

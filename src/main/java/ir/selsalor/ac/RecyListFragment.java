@@ -173,8 +173,8 @@ public class RecyListFragment extends Fragment {
                 }
 
                 @Override
-                public void onProgress(int Line) {
-                    // onFinish only stops the refresh spinner and leaves isBusy alone. Clearing
+                public void onProgress(int percent) {
+                    // onProgress only stops the refresh spinner and leaves isBusy alone. Clearing
                     // the busy flag is left to the success, error and login callbacks.
                     refresh.setRefreshing(false);
                 }
@@ -217,7 +217,7 @@ public class RecyListFragment extends Fragment {
                 }
 
                 @Override
-                public void onProgress(int Line) {
+                public void onProgress(int percent) {
                     refresh.setRefreshing(false);
                 }
 

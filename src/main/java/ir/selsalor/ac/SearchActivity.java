@@ -144,8 +144,8 @@ public class SearchActivity extends AppCompatActivity {
                             , Manifest.permission.CAMERA
                             , 211);
         } else {
-            IntentIntegrator intent = new IntentIntegrator(SearchActivity.this);
-            intent.initiateScan();
+            IntentIntegrator integrator = new IntentIntegrator(SearchActivity.this);
+            integrator.initiateScan();
         }
     }
 
@@ -233,11 +233,11 @@ public class SearchActivity extends AppCompatActivity {
         }
         Page++;
         if (adapter == null) {
-            final String s2 = "".equals(data.post_view) ? "one_news_medium" : data.post_view;
-            final int col = Config.getStringResourceByName(SearchActivity.this, "integer", "columns_" + s2, R.integer.columns);
+            final String postLayout = "".equals(data.post_view) ? "one_news_medium" : data.post_view;
+            final int col = Config.getStringResourceByName(SearchActivity.this, "integer", "columns_" + postLayout, R.integer.columns);
             layoutManager = new GridLayoutManager(SearchActivity.this, this.getResources().getInteger(col));
             gridView.setLayoutManager(layoutManager);
-            adapter = new RecyAdapterPost(this, s2, data.posts, null);
+            adapter = new RecyAdapterPost(this, postLayout, data.posts, null);
             gridView.setAdapter(adapter);
         } else {
             adapter.addAll(data.posts);
@@ -276,16 +276,16 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean rt = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                rt = true;
+                handled = true;
                 break;
             default:
-                rt = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return rt;
+        return handled;
     }
 
     void login(String url) {
