@@ -52,7 +52,7 @@ public class AuthorsActivity extends AppCompatActivity {
      * Last count_total reported by the server, compared with the adapter's item count to decide
      * whether another page exists.
      */
-    private int CountAllNews;
+    private int CountTotal;
     /**
      * Null means the next successful load builds a new adapter; otherwise results are appended to
      * this one.
@@ -117,7 +117,7 @@ public class AuthorsActivity extends AppCompatActivity {
         }
         // A request goes out on the first load, or when more remain. With count_total 45 and 20
         // authors shown, a request is sent; with all 45 shown, nothing is sent.
-        if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
+        if (!isBusy && (adapter == null || CountTotal > adapter.getItemCount())) {
 
             ApiUrls.getApi(this).GetAuthorIndex(mode, new ApiCallback<ResAuthors>(this) {
                 @Override
@@ -140,7 +140,7 @@ public class AuthorsActivity extends AppCompatActivity {
                     refresh.setRefreshing(false);
                     // The total is stored and isBusy cleared before refreshGrid, so a
                     // scroll-triggered doLoad right after sees the new total and is not blocked.
-                    CountAllNews = data.count_total;
+                    CountTotal = data.count_total;
                     isBusy = false;
                     refreshGrid(data);
 

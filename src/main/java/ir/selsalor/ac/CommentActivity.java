@@ -50,7 +50,7 @@ public class CommentActivity extends AppCompatActivity {
     private GridLayoutManager layoutManager;
     private View progress;
     private boolean isBusy;
-    private int CountAllNews;
+    private int CountTotal;
     /**
      * When false, send_comment only shows a "closed" toast and never opens the input dialog.
      */
@@ -127,7 +127,7 @@ public class CommentActivity extends AppCompatActivity {
         }
         // Sends only when no request is in flight and the server's total exceeds the comments
         // shown. With count_total 12 and 12 shown, nothing is sent.
-        if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
+        if (!isBusy && (adapter == null || CountTotal > adapter.getItemCount())) {
 
 
             ApiUrls.getApi(this).GetCommentsPost(POST_ID, mode, new ApiCallback<ResPost>(this) {
@@ -149,7 +149,7 @@ public class CommentActivity extends AppCompatActivity {
                     refresh.setRefreshing(false);
                     // Stored before refreshGrid so the next doLoad compares against the latest
                     // total.
-                    CountAllNews = data.count_total;
+                    CountTotal = data.count_total;
                     isBusy = false;
                     refreshGrid(data);
 

@@ -38,7 +38,7 @@ public class DatesActivity extends AppCompatActivity {
      * Total item count reported by the server. Once the adapter holds this many items, further
      * loads are skipped.
      */
-    private int CountAllNews;
+    private int CountTotal;
     private SwipeRefreshLayout refresh;
     private View progress;
     /**
@@ -87,7 +87,7 @@ public class DatesActivity extends AppCompatActivity {
         }
         // Loads only when idle and either nothing is shown yet or the server reports more items
         // than the adapter holds.
-        if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
+        if (!isBusy && (adapter == null || CountTotal > adapter.getItemCount())) {
             ApiUrls.getApi(this).GetDateIndex(
                     mode,
                     new ApiCallback<ResDates>(DatesActivity.this) {
@@ -111,7 +111,7 @@ public class DatesActivity extends AppCompatActivity {
                             refresh.setRefreshing(false);
                             // Records the server total so doLoad can tell whether another page
                             // remains.
-                            CountAllNews = data.count_total;
+                            CountTotal = data.count_total;
                             isBusy=false;
 
                             refreshGrid(data);

@@ -42,7 +42,7 @@ public class SearchActivity extends AppCompatActivity {
     int Page = 0;
     RecyclerView gridView;
     GridLayoutManager layoutManager;
-    private int CountAllApp;
+    private int CountTotal;
     private boolean isBusy;
     /** Counts the searches started; an answer to an older one than the last is dropped. */
     private int SearchId = 0;
@@ -162,7 +162,7 @@ public class SearchActivity extends AppCompatActivity {
         if (isBusy)
             return;
         // Paging here compares item counts, while RecyListFragment compares page numbers.
-        if (adapter != null && CountAllApp <= adapter.getItemCount())
+        if (adapter != null && CountTotal <= adapter.getItemCount())
             return;
 
         CacheMode mode = CacheMode.OFF_CACHE;
@@ -178,7 +178,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onSuccess(ResPosts data) {
                 if (search != SearchId) return;
                 showProgress(false);
-                CountAllApp = data.count_total;
+                CountTotal = data.count_total;
                 isBusy = false;
                 refreshGrid(data, query);
             }
