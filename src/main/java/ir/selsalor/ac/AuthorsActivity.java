@@ -52,7 +52,7 @@ public class AuthorsActivity extends AppCompatActivity {
      * Last count_total reported by the server, compared with the adapter's item count to decide
      * whether another page exists.
      */
-    private int CountAllNews;
+    private int CountTotal;
     /**
      * Null means the next successful load builds a new adapter; otherwise results are appended to
      * this one.
@@ -117,7 +117,7 @@ public class AuthorsActivity extends AppCompatActivity {
         }
         // A request goes out on the first load, or when more remain. With count_total 45 and 20
         // authors shown, a request is sent; with all 45 shown, nothing is sent.
-        if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
+        if (!isBusy && (adapter == null || CountTotal > adapter.getItemCount())) {
 
             ApiUrls.getApi(this).GetAuthorIndex(mode, new ApiCallback<ResAuthors>(this) {
                 @Override
@@ -140,7 +140,7 @@ public class AuthorsActivity extends AppCompatActivity {
                     refresh.setRefreshing(false);
                     // The total is stored and isBusy cleared before refreshGrid, so a
                     // scroll-triggered doLoad right after sees the new total and is not blocked.
-                    CountAllNews = data.count_total;
+                    CountTotal = data.count_total;
                     isBusy = false;
                     refreshGrid(data);
 
@@ -234,9 +234,9 @@ public class AuthorsActivity extends AppCompatActivity {
         // A result for request 10001 reloads only when it is RESULT_OK and carries a LOGIN extra
         // equal to 10002; isBusy is cleared first so the guard lets the request through. Any other
         // outcome for that request goes to Login.showLOGINorEXIT.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
                     doLoad();
 

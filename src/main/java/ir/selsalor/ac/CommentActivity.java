@@ -29,14 +29,11 @@ import bejo.config.crypto.ApiCallback;
 import bejo.config.crypto.ApiUrls;
 import bejo.jsonapi.ApiError;
 import bejo.jsonapi.CacheMode;
-import bejo.jsonapi.Comment;
 import bejo.jsonapi.Res.ResPost;
 import bejo.jsonapi.Res.Response;
 
 import ir.selsalor.ac.adapters.InputDialogEvent;
 import ir.selsalor.ac.adapters.RecyAdapterComment;
-
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -53,7 +50,7 @@ public class CommentActivity extends AppCompatActivity {
     private GridLayoutManager layoutManager;
     private View progress;
     private boolean isBusy;
-    private int CountAllNews;
+    private int CountTotal;
     /**
      * When false, send_comment only shows a "closed" toast and never opens the input dialog.
      */
@@ -130,7 +127,7 @@ public class CommentActivity extends AppCompatActivity {
         }
         // Sends only when no request is in flight and the server's total exceeds the comments
         // shown. With count_total 12 and 12 shown, nothing is sent.
-        if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
+        if (!isBusy && (adapter == null || CountTotal > adapter.getItemCount())) {
 
 
             ApiUrls.getApi(this).GetCommentsPost(POST_ID, mode, new ApiCallback<ResPost>(this) {
@@ -152,7 +149,7 @@ public class CommentActivity extends AppCompatActivity {
                     refresh.setRefreshing(false);
                     // Stored before refreshGrid so the next doLoad compares against the latest
                     // total.
-                    CountAllNews = data.count_total;
+                    CountTotal = data.count_total;
                     isBusy = false;
                     refreshGrid(data);
 
@@ -193,8 +190,7 @@ public class CommentActivity extends AppCompatActivity {
         } else {
             if (adapter == null) {
 
-                List<Comment> comments = data.post.comments;
-                adapter = new RecyAdapterComment(this, R.layout.one_comment, comments, gridView);
+                adapter = new RecyAdapterComment(this, R.layout.one_comment, data.post.comments, gridView);
 
                 gridView.setAdapter(adapter);
 
@@ -233,9 +229,9 @@ public class CommentActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Same login handling as the author list: reload only on RESULT_OK with LOGIN equal to
         // 10002, otherwise go to Login.showLOGINorEXIT.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     isBusy = false;
                     doLoad();
 

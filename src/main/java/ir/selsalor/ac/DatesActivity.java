@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -23,8 +22,6 @@ import bejo.jsonapi.CacheMode;
 import bejo.jsonapi.Res.ResDates;
 
 import ir.selsalor.ac.adapters.RecyAdapterDate;
-
-import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -41,7 +38,7 @@ public class DatesActivity extends AppCompatActivity {
      * Total item count reported by the server. Once the adapter holds this many items, further
      * loads are skipped.
      */
-    private int CountAllNews;
+    private int CountTotal;
     private SwipeRefreshLayout refresh;
     private View progress;
     /**
@@ -90,7 +87,7 @@ public class DatesActivity extends AppCompatActivity {
         }
         // Loads only when idle and either nothing is shown yet or the server reports more items
         // than the adapter holds.
-        if (!isBusy && (adapter == null || CountAllNews > adapter.getItemCount())) {
+        if (!isBusy && (adapter == null || CountTotal > adapter.getItemCount())) {
             ApiUrls.getApi(this).GetDateIndex(
                     mode,
                     new ApiCallback<ResDates>(DatesActivity.this) {
@@ -114,7 +111,7 @@ public class DatesActivity extends AppCompatActivity {
                             refresh.setRefreshing(false);
                             // Records the server total so doLoad can tell whether another page
                             // remains.
-                            CountAllNews = data.count_total;
+                            CountTotal = data.count_total;
                             isBusy=false;
 
                             refreshGrid(data);
@@ -156,8 +153,7 @@ public class DatesActivity extends AppCompatActivity {
         // A null adapter means a first load or a refresh, so the data replaces the list. Otherwise
         // the new page is appended.
         if (adapter == null) {
-            List<Pair<String,String>>dates=data.Dates;
-            adapter = new RecyAdapterDate(DatesActivity.this, R.layout.one_date, dates);
+            adapter = new RecyAdapterDate(DatesActivity.this, R.layout.one_date, data.Dates);
             gridView.setAdapter(adapter);
         } else {
             adapter.addAll(data.Dates);
@@ -212,19 +208,19 @@ public class DatesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
 
         switch (item.getItemId()){
             case android.R.id.home:
                 onBackPressed();
-                flag=true;
+                handled=true;
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return handled;
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -232,10 +228,10 @@ public class DatesActivity extends AppCompatActivity {
         // Only a result for request code 10001 is handled here. Loading resumes only on RESULT_OK
         // with extra LOGIN equal to 10002; any other outcome goes back to the login-or-exit
         // prompt.
-        if(requestCode==10001 ){
+        if(requestCode==LoginActivity.REQUEST_CODE ){
             if(  resultCode == Activity.RESULT_OK   )
             {
-                if(intent.hasExtra("LOGIN") && intent.getIntExtra("LOGIN",-1)==10002) {
+                if(intent.hasExtra("LOGIN") && intent.getIntExtra("LOGIN",-1)==LoginActivity.RESULT_LOGIN_OK) {
                     isBusy=false;
                     doLoad();
                 }else

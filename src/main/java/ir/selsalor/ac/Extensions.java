@@ -66,7 +66,7 @@ public class Extensions {
     public static int getPAGE_COUNT() {
         int b=20;
         try {
-            b= Integer.parseInt(PAGE_COUNT.toString());
+            b= Integer.parseInt(PAGE_COUNT);
         }catch ( Exception e ){}
         return b;
     }
@@ -82,12 +82,12 @@ public class Extensions {
      * True when this package's launcher activity class name ends with ".StoreActivity".
      */
     public static boolean storeIsLuncher(Context context) {
-        Intent holoIntent = new Intent();
-        holoIntent.setPackage(Config.getPackageName(context));
-        holoIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent();
+        launcherIntent.setPackage(Config.getPackageName(context));
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager man = context.getPackageManager();
-        ResolveInfo info = man.resolveActivity(holoIntent, 0);
-        return (boolean) (info.activityInfo.name.endsWith(".StoreActivity"));
+        ResolveInfo info = man.resolveActivity(launcherIntent, 0);
+        return info.activityInfo.name.endsWith(".StoreActivity");
 
     }
     public static boolean isPaymentWebView(){

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JA_Config {
-    public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newWidth2) {
+    public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         int width = bm.getWidth();
         int height = bm.getHeight();
         float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newWidth2) / height;
+        float scaleHeight = ((float) newHeight) / height;
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();
         // RESIZE THE BIT MAP
@@ -148,7 +148,6 @@ public class JA_Config {
 
                 // only the first candidate is picked; the picked nodes are not used further
                 for (Pair<ThumbnailNode, Integer> t : l) {
-                    boolean no_val = (Larged == null && Smalled == null) ? true : false;
                     if (Larged == null)
                         Larged = t.first;
                     if (Smalled == null)
@@ -332,18 +331,18 @@ public class JA_Config {
                 sm_.setCheckable(false);
             }
         }
-        int flag = 0;
+        int categoryItems = 0;
         for (Category cat : category_labels) {
             i++;
             if (cat.is_menu == false) continue;
 
             MenuItem sm = menu.add(100, i + 1000, i, cat.title);
 
-            flag++;
+            categoryItems++;
             sm.setCheckable(false);
             sm.setIcon(ICON);
         }
-        if (flag == 0) {
+        if (categoryItems == 0) {
             menu.removeGroup(mi.getGroupId());
         }
         if (Menus != null) {
@@ -372,10 +371,10 @@ public class JA_Config {
     }
 
     public static void openAbout(final Context this_) {
-        Intent login = new Intent(this_, OnePageActivity.class);
+        Intent about = new Intent(this_, OnePageActivity.class);
 
-        login.putExtra("id", -1);
-        this_.startActivity(login);
+        about.putExtra("id", -1);
+        this_.startActivity(about);
     }
 
 

@@ -13,6 +13,7 @@ package ir.selsalor.ac;
 import bejo.jsonapi.JConfig;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
      * Last no-network toast, kept so a repeated error neither stacks a second toast while one is
      * visible nor leaves an old one showing.
      */
-    Toast t = null;
+    Toast networkToast = null;
     /**
      * Stays true until the API reports a logout; after that, cancelling or failing the login
      * screen prompts again instead of letting the user continue.
@@ -308,11 +309,11 @@ public class MainActivity extends AppCompatActivity {
             public void onError(String submsg, final ApiError error) {
                 // A new toast is made only when no earlier toast is visible and the network is
                 // down; an old toast is cancelled first so only one shows.
-                if (!(t != null && t.getView().getWindowVisibility() == View.VISIBLE)) {
+                if (!(networkToast != null && networkToast.getView().getWindowVisibility() == View.VISIBLE)) {
                     if (!JConfig.isNetworkConnected(MainActivity.this)) {
                         // Toast: no network connection
-                        if (t != null) t.cancel();
-                        t = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
+                        if (networkToast != null) networkToast.cancel();
+                        networkToast = Config.showToastDefault(MainActivity.this, getString(R.string.connect_network));
                     }
                 }
 
@@ -341,11 +342,11 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles the result of LoginActivity, which the drawer header starts with request code
         // 10001; a login counts as successful only with RESULT_OK and extra LOGIN equal to 10002.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Only when login is required does success reload the data and failure reopen the
                 // prompt; with optional login both outcomes are ignored.
-                if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if(data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     // login succeeded: load the data again
                     if (!login_is_optional) startOnline();
                 }
@@ -442,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     /// enter activity login
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, LoginActivity.REQUEST_CODE);
                 }
             });
         }
@@ -698,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 112:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
                 break;
             default:

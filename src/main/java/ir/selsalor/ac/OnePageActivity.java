@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class OnePageActivity extends AppCompatActivity {
 			public void onError(String FuncName, ApiError err) {
 				Config.showSnackbarDefault(OnePageActivity.this, getWindow().getDecorView(), err.toString());
 				progress.dismiss();
-				fin(err);
+				showLoadError(err);
 			}
 
 			@Override
@@ -152,7 +153,7 @@ public class OnePageActivity extends AppCompatActivity {
 		});
 	}
 
-	protected void fin(ApiError err) {
+	protected void showLoadError(ApiError err) {
 		int messageId = JConfig.isNetworkConnected(OnePageActivity.this) ? R.string.error_load_data : R.string.connect_network;
 		Config.showSnackbarDefault(OnePageActivity.this, findViewById(android.R.id.content), getResources().getString(messageId), getResources().getString(R.string.tryy), Snackbar.LENGTH_INDEFINITE, new View.OnClickListener() {
 					@Override
@@ -186,7 +187,7 @@ public class OnePageActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 
 		webView.getSettings().setDomStorageEnabled(true);
@@ -437,11 +438,10 @@ public class OnePageActivity extends AppCompatActivity {
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
 		}
-		if (requestCode == 10001) {
+		if (requestCode == LoginActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (intent.hasExtra("LOGIN")) {
-					int ser = intent.getIntExtra("LOGIN", -1);
-					if (ser == 10002) {
+					if (intent.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
 						if (!login_is_optional)
 							initOnline();
 					} else {

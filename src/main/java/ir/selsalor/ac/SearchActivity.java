@@ -42,7 +42,7 @@ public class SearchActivity extends AppCompatActivity {
     int Page = 0;
     RecyclerView gridView;
     GridLayoutManager layoutManager;
-    private int CountAllApp;
+    private int CountTotal;
     private boolean isBusy;
     /** Counts the searches started; an answer to an older one than the last is dropped. */
     private int SearchId = 0;
@@ -144,8 +144,8 @@ public class SearchActivity extends AppCompatActivity {
                             , Manifest.permission.CAMERA
                             , 211);
         } else {
-            IntentIntegrator intent = new IntentIntegrator(SearchActivity.this);
-            intent.initiateScan();
+            IntentIntegrator integrator = new IntentIntegrator(SearchActivity.this);
+            integrator.initiateScan();
         }
     }
 
@@ -162,7 +162,7 @@ public class SearchActivity extends AppCompatActivity {
         if (isBusy)
             return;
         // Paging here compares item counts, while RecyListFragment compares page numbers.
-        if (adapter != null && CountAllApp <= adapter.getItemCount())
+        if (adapter != null && CountTotal <= adapter.getItemCount())
             return;
 
         CacheMode mode = CacheMode.OFF_CACHE;
@@ -178,7 +178,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onSuccess(ResPosts data) {
                 if (search != SearchId) return;
                 showProgress(false);
-                CountAllApp = data.count_total;
+                CountTotal = data.count_total;
                 isBusy = false;
                 refreshGrid(data, query);
             }
@@ -233,11 +233,11 @@ public class SearchActivity extends AppCompatActivity {
         }
         Page++;
         if (adapter == null) {
-            final String s2 = "".equals(data.post_view) ? "one_news_medium" : data.post_view;
-            final int col = Config.getStringResourceByName(SearchActivity.this, "integer", "columns_" + s2, R.integer.columns);
+            final String postLayout = "".equals(data.post_view) ? "one_news_medium" : data.post_view;
+            final int col = Config.getStringResourceByName(SearchActivity.this, "integer", "columns_" + postLayout, R.integer.columns);
             layoutManager = new GridLayoutManager(SearchActivity.this, this.getResources().getInteger(col));
             gridView.setLayoutManager(layoutManager);
-            adapter = new RecyAdapterPost(this, s2, data.posts, null);
+            adapter = new RecyAdapterPost(this, postLayout, data.posts, null);
             gridView.setAdapter(adapter);
         } else {
             adapter.addAll(data.posts);
@@ -276,16 +276,16 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean rt = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                rt = true;
+                handled = true;
                 break;
             default:
-                rt = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return rt;
+        return handled;
     }
 
     void login(String url) {
@@ -297,9 +297,9 @@ public class SearchActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 10001 is handled as the login result. Only LOGIN=10002 reruns the search, and any other
         // outcome asks for login again. Other codes are passed to the QR scanner parser.
-        if (requestCode == 10001) {
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == 10002) {
+                if (data.hasExtra("LOGIN") && data.getIntExtra("LOGIN", -1) == LoginActivity.RESULT_LOGIN_OK) {
                     // isBusy is cleared because the interrupted request may never have reached a
                     // callback that resets it.
                     isBusy = false;

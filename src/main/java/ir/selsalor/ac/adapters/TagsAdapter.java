@@ -46,9 +46,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.HHolder> {
     @Override
     public TagsAdapter.HHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(LayOut, parent, false);
-        final HHolder h = new HHolder(view);
-
-        return h;
+        return new HHolder(view);
     }
 
     @Override
@@ -77,8 +75,8 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.HHolder> {
     /**
      * Mutates the list given to the constructor and rebinds every row.
      */
-    public void addAll(Collection<? extends EventTag> fav) {
-        mValues.addAll(fav);
+    public void addAll(Collection<? extends EventTag> items) {
+        mValues.addAll(items);
         notifyDataSetChanged();
     }
 
