@@ -187,7 +187,7 @@ public class JConfig {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // The cast needs every element to be stored as an Integer; for example [1, 2.5]
                 // fails on 2.5 and the whole method returns null.
-                arrayList.add(Integer.valueOf(((Integer) jsonArray.get(i)).intValue()));
+                arrayList.add((Integer) jsonArray.get(i));
             }
             return arrayList;
         } catch (Exception e) {

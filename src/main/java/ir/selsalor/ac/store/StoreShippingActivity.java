@@ -497,7 +497,7 @@ public class StoreShippingActivity extends AppCompatActivity {
 			@Override
 			public void onSelect(Integer index, Dialog dialog) {
 
-				requestPay(view, shipping, (index == 0) ? true : false);
+				requestPay(view, shipping, index == 0);
 				dialog.dismiss();
 
 			}
