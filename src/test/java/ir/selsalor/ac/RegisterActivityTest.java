@@ -61,7 +61,7 @@ public class RegisterActivityTest extends ServerTest {
     public void registrationCreatesAUserWhoCanLogIn() {
         final RegisterActivity register = typeRegistration("newbie", "newbie@example.com", "secret1");
         waitFor(register::isFinishing);
-        assertEquals(LoginActivity.RESULT_LOGIN_OK, shadowOf(register).getResultIntent().getIntExtra("LOGIN", -1));
+        assertEquals(10002, shadowOf(register).getResultIntent().getIntExtra("LOGIN", -1));
         assertTrue(Login.checkLogin(context));
         assertEquals("newbie", Login.getUSER(context).author.nickname);
         assertEquals("newbie@example.com", ((Author) serverLogin(context, "newbie", "secret1")).email);
